@@ -1,0 +1,17 @@
+package com.teltezo.devices;
+
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * FP8c20 marker class
+ */
+public abstract class BBcpFP8c20 extends BBcpFreeProg 
+{ 
+  /**
+   * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.
+   */
+  @Override
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BBcpFP8c20.class); 
+}

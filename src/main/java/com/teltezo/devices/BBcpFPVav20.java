@@ -1,0 +1,17 @@
+package com.teltezo.devices;
+
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * FPVav20 marker class
+ */
+public abstract class BBcpFPVav20 extends BBcpFreeProg 
+{ 
+  /**
+   * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.
+   */
+  @Override
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BBcpFPVav20.class); 
+}

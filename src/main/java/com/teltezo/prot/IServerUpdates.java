@@ -1,0 +1,10 @@
+package com.teltezo.prot;
+
+import javax.baja.lonworks.enums.BLonRepeatTimer;
+
+public interface IServerUpdates {
+	void refreshNbClients(int nClients);
+	boolean isMetric();
+	void setMetric(boolean metric);
+	BLonRepeatTimer getTempTimer();
+}
