@@ -41,6 +41,9 @@ public abstract class BAbstractService extends BComponent
 			setStatus(BStatus.makeDisabled(getStatus(), true));
 	}
 
+	public void started() throws Exception { serviceStarted(); }
+	public void stopped() throws Exception { serviceStopped(); }
+
 	public void serviceStarted() throws Exception {}
 	public void serviceStopped() throws Exception {}
 

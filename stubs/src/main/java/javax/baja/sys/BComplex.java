@@ -65,6 +65,7 @@ public abstract class BComplex extends BValue
 		slots = new ArrayList<>();
 		values = new HashMap<>();
 		flagMap = new HashMap<>();
+		facetMap = new HashMap<>();
 		for (Slot s : getType().getSlots())
 		{
 			slots.add(s);
@@ -174,7 +175,22 @@ public abstract class BComplex extends BValue
 		synchronized (this) { flagMap.put(slot.getName(), flags); }
 	}
 
-	public BFacets getSlotFacets(Slot slot) { return slot.getFacets(); }
+	public BFacets getSlotFacets(Slot slot)
+	{
+		ensureSlots();
+		synchronized (this)
+		{
+			BFacets f = facetMap.get(slot.getName());
+			return f != null ? f : slot.getFacets();
+		}
+	}
+
+	/** Gives a slot of this instance other facets. */
+	public void setFacets(Slot slot, BFacets facets)
+	{
+		ensureSlots();
+		synchronized (this) { facetMap.put(slot.getName(), facets == null ? BFacets.NULL : facets); }
+	}
 
 ////////////////////////////////////////////////////////////////
 // Values
@@ -300,7 +316,13 @@ public abstract class BComplex extends BValue
 				}
 			}
 		}
-		synchronized (from) { if (from.flagMap != null) flagMap.putAll(from.flagMap); }
+		synchronized (from)
+		{
+			if (from.flagMap != null)
+				flagMap.putAll(from.flagMap);
+			if (from.facetMap != null)
+				facetMap.putAll(from.facetMap);
+		}
 	}
 
 	/** Two complexes are equivalent when they have the same type and equivalent property values. */
@@ -328,4 +350,5 @@ public abstract class BComplex extends BValue
 	List<Slot> slots;
 	Map<String, BValue> values;
 	Map<String, Integer> flagMap;
+	Map<String, BFacets> facetMap;
 }

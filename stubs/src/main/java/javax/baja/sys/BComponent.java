@@ -86,6 +86,7 @@ public class BComponent extends BComplex
 			old = values.remove(p.getName());
 			slots.remove(getSlot(p.getName()));
 			flagMap.remove(p.getName());
+			facetMap.remove(p.getName());
 		}
 		detach(old);
 		if (old instanceof BComplex)
@@ -111,10 +112,13 @@ public class BComponent extends BComplex
 		{
 			BValue v = values.remove(oldName);
 			Integer f = flagMap.remove(oldName);
+			BFacets fa = facetMap.remove(oldName);
 			p.setName(newName);
 			values.put(newName, v);
 			if (f != null)
 				flagMap.put(newName, f);
+			if (fa != null)
+				facetMap.put(newName, fa);
 		}
 		if (isRunning())
 			renamed(p, oldName, cx);
@@ -125,7 +129,7 @@ public class BComponent extends BComplex
 
 	public void reorder(Property[] order, Context cx)
 	{
-		checkReorder(cx);
+		checkReorder(order, cx);
 		synchronized (this)
 		{
 			List<Slot> dyn = new ArrayList<>();
@@ -176,7 +180,7 @@ public class BComponent extends BComplex
 	public void checkAdd(String name, BValue value, int flags, BFacets facets, Context cx) {}
 	public void checkRemove(Property p, Context cx) {}
 	public void checkRename(Property p, String newName, Context cx) {}
-	public void checkReorder(Context cx) {}
+	public void checkReorder(Property[] order, Context cx) {}
 
 	public void added(Property p, Context cx) {}
 	public void removed(Property p, BValue oldValue, Context cx) {}

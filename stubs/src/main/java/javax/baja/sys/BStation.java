@@ -86,10 +86,6 @@ public class BStation extends BComponent
 
 	void stop()
 	{
-		for (BAbstractService s : services())
-		{
-			try { s.serviceStopped(); } catch (Exception e) { }
-		}
 		super.stop();
 		unmount(this);
 	}

@@ -24,19 +24,19 @@ public class SlotCursor<T extends Slot>
 		return false;
 	}
 
-	/** Moves to the next property whose value is a component and answers it, or null at the end. */
-	public BComponent nextComponent()
+	/** Moves to the next property whose value is a component; false at the end. */
+	public boolean nextComponent()
 	{
-		return next(BComponent.class) ? (BComponent)get() : null;
+		return next(BComponent.class);
 	}
 
-	/** Moves to the next property and answers its value, or null at the end. */
-	public BObject nextObject()
+	/** Moves to the next property; false at the end. */
+	public boolean nextObject()
 	{
 		while (next())
 			if (slots[index].isProperty())
-				return owner.get((Property)slots[index]);
-		return null;
+				return true;
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -27,6 +27,9 @@ public final class Sys
 
 	public static BStation getStation() { return station; }
 
+	/** The host's licence check; see javax.baja.license.LicenseManager. */
+	public static javax.baja.license.LicenseManager getLicenseManager() { return licenseManager; }
+
 	public static boolean isStationStarted() { return stationStarted; }
 
 	public static boolean atSteadyState() { return steadyState; }
@@ -103,6 +106,7 @@ public final class Sys
 	}
 
 	static final Map<Class<?>, Type> types = new HashMap<>();
+	private static final javax.baja.license.LicenseManager licenseManager = new javax.baja.license.LicenseManager();
 	private static volatile BStation station;
 	private static volatile boolean stationStarted;
 	private static volatile boolean steadyState;
