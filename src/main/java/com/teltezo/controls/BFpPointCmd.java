@@ -31,7 +31,7 @@ import javax.baja.util.BFolder;
  * Free-programming point command: builds read/write link commands for the
  * selected point and displays the value reported back for it.
  */
-public abstract class BFpPointCmd extends BComponent
+public class BFpPointCmd extends BComponent
 {
 
   // Declared first: the slot defaults below depend on them.

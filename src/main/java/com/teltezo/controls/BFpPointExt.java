@@ -46,7 +46,7 @@ import javax.baja.util.BFolder;
  *
  *
  */
-public abstract class BFpPointExt extends BComponent {
+public class BFpPointExt extends BComponent {
 
     /*
      * /-----------------------\ | Property linkTarget | \------------------------/

@@ -9,7 +9,7 @@ import javax.baja.sys.Type;
 /**
  * BBcpDis210
  */
-public abstract class BBcpDis210 extends BBcpLonDevice
+public class BBcpDis210 extends BBcpLonDevice
 {
 
   /**
@@ -43,6 +43,10 @@ public abstract class BBcpDis210 extends BBcpLonDevice
   
   @Override
   public Type getType() { return TYPE; }
+
+  protected String getBogModuleName() { return "bcs"; }
+  protected String getLnmlDeviceName() { return "Dis210"; }
+  protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
   public static final Type TYPE = Sys.loadType(BBcpDis210.class);
 
   @Override

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP103 marker class
  */
-public abstract class BBcpEcp103 extends BBcpFreeProg 
+public class BBcpEcp103 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP103 GFX marker class
  */
-public abstract class BBcpEcp103Gfx extends BBcpGfx 
+public class BBcpEcp103Gfx extends BBcpGfx 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpGfx.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP203 marker class
  */
-public abstract class BBcpEcp203 extends BBcpFreeProg 
+public class BBcpEcp203 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

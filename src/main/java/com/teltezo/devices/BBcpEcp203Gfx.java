@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP203 GFX marker class
  */
-public abstract class BBcpEcp203Gfx extends BBcpGfx 
+public class BBcpEcp203Gfx extends BBcpGfx 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpGfx.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP300 GFX marker class
  */
-public abstract class BBcpEcp300Gfx extends BBcpGfx 
+public class BBcpEcp300Gfx extends BBcpGfx 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpGfx.

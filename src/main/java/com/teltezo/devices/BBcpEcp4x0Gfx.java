@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP4x0 GFX marker class
  */
-public abstract class BBcpEcp4x0Gfx extends BBcpGfx 
+public class BBcpEcp4x0Gfx extends BBcpGfx 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpGfx.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP4x3 marker class
  */
-public abstract class BBcpEcp4x3 extends BBcpFreeProg 
+public class BBcpEcp4x3 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

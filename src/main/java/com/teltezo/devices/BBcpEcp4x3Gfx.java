@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP4x3 GFX marker class
  */
-public abstract class BBcpEcp4x3Gfx extends BBcpGfx 
+public class BBcpEcp4x3Gfx extends BBcpGfx 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpGfx.

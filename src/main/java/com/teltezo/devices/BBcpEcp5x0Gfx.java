@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP5x0 GFX marker class
  */
-public abstract class BBcpEcp5x0Gfx extends BBcpGfx 
+public class BBcpEcp5x0Gfx extends BBcpGfx 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpGfx.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP-PTU marker class
  */
-public abstract class BBcpEcpPtu extends BBcpFreeProg 
+public class BBcpEcpPtu extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

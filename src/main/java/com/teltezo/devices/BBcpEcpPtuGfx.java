@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP-PTU GFX marker class
  */
-public abstract class BBcpEcpPtuGfx extends BBcpGfx 
+public class BBcpEcpPtuGfx extends BBcpGfx 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpGfx.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP-PTUA marker class
  */
-public abstract class BBcpEcpPtua extends BBcpFreeProg 
+public class BBcpEcpPtua extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

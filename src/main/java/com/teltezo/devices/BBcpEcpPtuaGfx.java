@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP-PTUA GFX marker class
  */
-public abstract class BBcpEcpPtuaGfx extends BBcpGfx 
+public class BBcpEcpPtuaGfx extends BBcpGfx 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpGfx.

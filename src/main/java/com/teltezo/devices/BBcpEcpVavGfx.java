@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * VAV Application Gfx
  */
-public abstract class BBcpEcpVavGfx extends BBcpGfx 
+public class BBcpEcpVavGfx extends BBcpGfx 
 {
   @Override
   public Type getType() { return TYPE; }

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * ECP-VAVS marker class
  */
-public abstract class BBcpEcpVavs extends BBcpFreeProg 
+public class BBcpEcpVavs extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

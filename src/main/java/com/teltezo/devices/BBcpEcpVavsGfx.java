@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * VAVS Application Gfx
  */
-public abstract class BBcpEcpVavsGfx extends BBcpGfx 
+public class BBcpEcpVavsGfx extends BBcpGfx 
 {
   @Override
   public Type getType() { return TYPE; }

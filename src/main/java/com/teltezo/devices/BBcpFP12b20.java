@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FP12b20 marker class
  */
-public abstract class BBcpFP12b20 extends BBcpFreeProg 
+public class BBcpFP12b20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FP4a20 marker class
  */
-public abstract class BBcpFP4a20 extends BBcpFreeProg 
+public class BBcpFP4a20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

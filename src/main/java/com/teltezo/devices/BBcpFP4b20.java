@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FP4b20 marker class
  */
-public abstract class BBcpFP4b20 extends BBcpFreeProg 
+public class BBcpFP4b20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

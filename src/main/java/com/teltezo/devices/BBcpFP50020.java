@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FP50020 marker class
  */
-public abstract class BBcpFP50020 extends BBcpFreeProg 
+public class BBcpFP50020 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FP6720 marker class
  */
-public abstract class BBcpFP6720 extends BBcpFreeProg 
+public class BBcpFP6720 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FP88c20 marker class
  */
-public abstract class BBcpFP88c20 extends BBcpFreeProg 
+public class BBcpFP88c20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

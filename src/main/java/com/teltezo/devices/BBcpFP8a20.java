@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FP8a20 marker class
  */
-public abstract class BBcpFP8a20 extends BBcpFreeProg 
+public class BBcpFP8a20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

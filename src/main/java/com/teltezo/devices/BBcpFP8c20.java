@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FP8c20 marker class
  */
-public abstract class BBcpFP8c20 extends BBcpFreeProg 
+public class BBcpFP8c20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FPRtu20 marker class
  */
-public abstract class BBcpFPRtu20 extends BBcpFreeProg 
+public class BBcpFPRtu20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

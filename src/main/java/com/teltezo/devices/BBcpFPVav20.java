@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FPVav20 marker class
  */
-public abstract class BBcpFPVav20 extends BBcpFreeProg 
+public class BBcpFPVav20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

@@ -6,7 +6,7 @@ import javax.baja.sys.Type;
 /**
  * FPVavc20 marker class
  */
-public abstract class BBcpFPVavc20 extends BBcpFreeProg 
+public class BBcpFPVavc20 extends BBcpFreeProg 
 { 
   /**
    * Own Type keeps this model distinct. It adds no behaviour to BBcpFreeProg.

@@ -12,7 +12,7 @@ import javax.baja.sys.Type;
  * 
  */
 
-public abstract class BBcpFcuL101 extends BBcpLonDevice
+public class BBcpFcuL101 extends BBcpLonDevice
 {
 
   /**
@@ -162,6 +162,10 @@ public abstract class BBcpFcuL101 extends BBcpLonDevice
   }
   
   public Type getType() { return TYPE; }
+
+  protected String getBogModuleName() { return "bcs"; }
+  protected String getLnmlDeviceName() { return "FcuL101"; }
+  protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
   public static final Type TYPE = Sys.loadType(BBcpFcuL101.class);
 
 }

@@ -14,6 +14,10 @@ public abstract class BBcpFreeProg extends BBcpLonDevice  {
   
    @Override
    public Type getType() { return TYPE; }
+
+   protected String getBogModuleName() { return "bcs"; }
+   protected String getLnmlDeviceName() { return "FreeProg"; }
+   protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
    /**
     * Shared by every instance and filled once in the static block below; a lookup returns null for
     * names without an entry.

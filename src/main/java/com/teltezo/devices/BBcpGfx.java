@@ -26,7 +26,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.Lexicon;
 
-public abstract class BBcpGfx extends BBcpLonDevice
+public abstract class BBcpGfx extends BBcpLonDevice implements com.teltezo.v3.ax.server.devices.lonworks.BBcpLonworksDevice
 {
   /**
    * These maps are static. They are filled once by the static initializer and shared by every
@@ -46,9 +46,9 @@ public abstract class BBcpGfx extends BBcpLonDevice
   public static final Property BcpParameters = newProperty(0, new BBcpSupportLonworksDevice(), null); 
   public BBcpSupportLonworksDevice getBcpParameters() { return (BBcpSupportLonworksDevice)get(BcpParameters); } 
   public void setBcpParameters(BBcpSupportLonworksDevice v) { set(BcpParameters, v, null); } 
-  public static final Action createPoints = newAction(0, new com.teltezo.v3.ax.server.devices.BCreatePointsParameters(), null);
+  public static final Action createPoints = newAction(0, new BCreatePointsParameters(), null);
 
-  public void createPoints(com.teltezo.v3.ax.server.devices.BCreatePointsParameters objParams)
+  public void createPoints(BCreatePointsParameters objParams)
   {
     invoke(createPoints, objParams, null);
   }
@@ -378,7 +378,7 @@ public abstract class BBcpGfx extends BBcpLonDevice
     log.fine("buffer size=" + this.m_messages.size());
   }
 
-  public void doCreatePoints(com.teltezo.v3.ax.server.devices.BCreatePointsParameters objParams) throws LocalizableException
+  public void doCreatePoints(BCreatePointsParameters objParams) throws LocalizableException
   {
     BBcpNotification nf = new BBcpNotification();
 

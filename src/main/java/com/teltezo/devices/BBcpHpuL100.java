@@ -9,9 +9,13 @@ import javax.baja.sys.Type;
  * BBcpHpuL100 device class.
  *
  */
-public abstract class BBcpHpuL100 extends BBcpLonDevice {
+public class BBcpHpuL100 extends BBcpLonDevice {
     @Override
     public Type getType() { return TYPE; }
+
+    protected String getBogModuleName() { return "bcs"; }
+    protected String getLnmlDeviceName() { return "HpuL100"; }
+    protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
     
     /**
      * Empty, not null, so code that walks these rows finds none.

@@ -6,6 +6,7 @@ import com.teltezo.messages.ExplicitMessageResponse;
 import com.teltezo.messages.MessageBuffer;
 import com.teltezo.prot.BceDevice;
 import com.teltezo.prot.IFieldEncoder;
+import com.teltezo.v3.ax.server.devices.lonworks.BBcpSupportLonworksDevice;
 import com.teltezo.v3.ax.server.services.BBcpService;
 import com.tridium.file.types.bog.BBogFile;
 import com.tridium.lonworks.datatypes.BTagLinkEntry;
@@ -273,8 +274,9 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
 	  // Reset few variables
 	  ticket = null;
 
-	  // import the lnml and default values when no network variable exists yet
-	  if(getNetworkVariables().length == 0)
+	  // import the lnml and default values when no network variable exists yet; a device of the
+	  // V3 store gets its interface from its template instead
+	  if(getNetworkVariables().length == 0 && !BBcpSupportLonworksDevice.useV3Store(this))
 	  {
 		  setXmlFile(BOrd.make(getLnmlBaseName() + getLnmlDeviceName() + ".lnml"));
 		  doImportXml(null); 

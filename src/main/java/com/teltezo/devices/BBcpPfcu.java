@@ -10,13 +10,17 @@ import javax.baja.sys.Type;
  * BBcpPfcu device class.
  *
  */
-public abstract class BBcpPfcu extends BBcpLonDevice {
+public class BBcpPfcu extends BBcpLonDevice {
     
 //////////////////////////////////////////////////////////////////
 // Type
 //////////////////////////////////////////////////////////////////
 
     public Type getType() { return TYPE; }
+
+    protected String getBogModuleName() { return "bcs"; }
+    protected String getLnmlDeviceName() { return "Pfcu"; }
+    protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
     
     public static final Type TYPE = Sys.loadType(BBcpPfcu.class);
     /**

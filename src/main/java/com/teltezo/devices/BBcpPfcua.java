@@ -9,10 +9,14 @@ import javax.baja.sys.Type;
 /**
  * Pfcu-A configuration and status management.
  */
-public abstract class BBcpPfcua extends BBcpLonDevice
+public class BBcpPfcua extends BBcpLonDevice
 {
    @Override
    public Type getType() { return TYPE; }
+
+   protected String getBogModuleName() { return "bcs"; }
+   protected String getLnmlDeviceName() { return "Pfcua"; }
+   protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
    public static final Type TYPE = Sys.loadType(BBcpPfcua.class);
 
    /**

@@ -12,6 +12,8 @@ public abstract class BBcpRemoteIo
 {
    @Override
    public Type getType() { return TYPE; }
+
+   protected String getBogModuleName() { return "bcs"; }
    public static final Type TYPE = Sys.loadType(BBcpRemoteIo.class);
 
    /**

@@ -8,11 +8,14 @@ import javax.baja.sys.Type;
 /**
  * Rio 301 configuration.
  */
-public abstract class BBcpRio301
+public class BBcpRio301
    extends BBcpRemoteIo
 {
    @Override
    public Type getType() { return TYPE; }
+
+   protected String getLnmlDeviceName() { return "Rio301"; }
+   protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
 
    /**
     * Both tables are empty but not null, so callers get zero rows.

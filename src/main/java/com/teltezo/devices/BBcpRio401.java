@@ -9,9 +9,12 @@ import javax.baja.sys.Type;
  * Device tables for this model. The hex and unit tables are empty and only the SndDelta_0 to
  * SndDelta_7 fields get a formatter.
  */
-public abstract class BBcpRio401 extends BBcpRemoteIo
+public class BBcpRio401 extends BBcpRemoteIo
 {               
    public Type getType() { return TYPE; }
+
+   protected String getLnmlDeviceName() { return "Rio401"; }
+   protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
    
    protected String[][] getUnitFields() {return unitFields;}
    

@@ -9,9 +9,12 @@ import javax.baja.sys.Type;
  * Device tables for this model. They match the other remote I/O tables: no hex or unit fields, and
  * formatters only for SndDelta_0 to SndDelta_7.
  */
-public abstract class BBcpRio520 extends BBcpRemoteIo
+public class BBcpRio520 extends BBcpRemoteIo
 {               
    public Type getType() { return TYPE; }
+
+   protected String getLnmlDeviceName() { return "Rio520"; }
+   protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
    
    protected String[][] getUnitFields() {return unitFields;}
    

@@ -9,9 +9,13 @@ import javax.baja.sys.Type;
  * Device tables for this model: three name-map rows, a unit table and formatters for seven output
  * signal type fields.
  */
-public abstract class BBcpRtuL102 extends BBcpLonDevice
+public class BBcpRtuL102 extends BBcpLonDevice
 {               
    public Type getType() { return TYPE; }
+
+   protected String getBogModuleName() { return "bcs"; }
+   protected String getLnmlDeviceName() { return "RtuL102"; }
+   protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
 
    /**
     * Returns a new empty array on each call, so no field is treated as hex.

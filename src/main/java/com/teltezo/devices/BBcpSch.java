@@ -11,9 +11,13 @@ import javax.baja.sys.Type;
  * UCPTfield formatters
  * ===========================================================================
  */
-public abstract class BBcpSch extends BBcpLonDevice
+public class BBcpSch extends BBcpLonDevice
 {               
    public Type getType() { return TYPE; }
+
+   protected String getBogModuleName() { return "bcs"; }
+   protected String getLnmlDeviceName() { return "Sch"; }
+   protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
    
    protected String[][] getUnitFields() {return unitFields;}
    

@@ -11,6 +11,8 @@ public abstract class BBcpStat200 extends BBcpLonDevice
 {               
    public Type getType() { return TYPE; }
 
+   protected String getBogModuleName() { return "bcs"; }
+
    public static final Type TYPE = Sys.loadType(BBcpStat200.class);
 
    protected String[][] getHexFields() {return new String[][] {};}

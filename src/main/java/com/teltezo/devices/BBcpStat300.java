@@ -5,9 +5,13 @@ import java.util.HashMap;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public abstract class BBcpStat300 extends BBcpLonDevice
+public class BBcpStat300 extends BBcpLonDevice
 {               
    public Type getType() { return TYPE; }   
+
+   protected String getBogModuleName() { return "bcs"; }
+   protected String getLnmlDeviceName() { return "Stat300"; }
+   protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
 
    public static final Type TYPE = Sys.loadType(BBcpStat300.class);
 

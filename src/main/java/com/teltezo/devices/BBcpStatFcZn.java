@@ -11,12 +11,19 @@ import javax.baja.sys.Type;
  * Thermostat type whose formatting tables are all static, so every instance shares one set, filled
  * once when the class loads.
  */
-public abstract class BBcpStatFcZn extends BBcpStat200 {
+public class BBcpStatFcZn extends BBcpStat200 {
     public static final Logger log = Logger.getLogger("bcs.devices");
 
     @Override
     public Type getType() {
         return TYPE;
+    }
+
+    protected String getLnmlDeviceName() {
+        return "StatFcZn";
+    }
+    protected String getLnmlBaseName() {
+        return "module://bcs/lnml/";
     }
 
     public static final Type TYPE = Sys.loadType(BBcpStatFcZn.class);

@@ -17,12 +17,19 @@ import javax.baja.units.BUnit;
  * drfMap and flagsMap are static, but the formatter map and its formatter classes belong to each
  * instance.
  */
-public abstract class BBcpStatRtHp extends BBcpStat200 {
+public class BBcpStatRtHp extends BBcpStat200 {
     public final Logger log = Logger.getLogger("bcs.devices");
 
     @Override
     public Type getType() {
         return TYPE;
+    }
+
+    protected String getLnmlDeviceName() {
+        return "StatRtHp";
+    }
+    protected String getLnmlBaseName() {
+        return "module://bcs/lnml/";
     }
 
     public static final Type TYPE = Sys.loadType(BBcpStatRtHp.class);

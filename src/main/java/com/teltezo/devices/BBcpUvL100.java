@@ -5,7 +5,7 @@ import java.util.HashMap;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public abstract class BBcpUvL100 extends BBcpLonDevice {
+public class BBcpUvL100 extends BBcpLonDevice {
     /**
      * Only these three config properties have a name-mapping row.
      */
@@ -96,6 +96,16 @@ public abstract class BBcpUvL100 extends BBcpLonDevice {
     @Override
     public Type getType() {
         return TYPE;
+    }
+
+    protected String getBogModuleName() {
+        return "bcs";
+    }
+    protected String getLnmlDeviceName() {
+        return "UvL100";
+    }
+    protected String getLnmlBaseName() {
+        return "module://bcs/lnml/";
     }
 
     public static final Type TYPE = Sys.loadType(BBcpUvL100.class);

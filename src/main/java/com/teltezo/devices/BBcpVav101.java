@@ -10,7 +10,7 @@ import javax.baja.sys.Type;
  * hex fields, CP name map, value formatters, must-read flags and DRF pointers. All tables are
  * static and built once when the class loads.
  */
-public abstract class BBcpVav101 extends BBcpLonDevice
+public class BBcpVav101 extends BBcpLonDevice
 {
   
     /**
@@ -388,6 +388,10 @@ public abstract class BBcpVav101 extends BBcpLonDevice
   }
 
   public Type getType() { return TYPE; } 
+
+  protected String getBogModuleName() { return "bcs"; }
+  protected String getLnmlDeviceName() { return "Vav101"; }
+  protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
   /**
    * Each Baja class needs its own TYPE loaded from its own class, so that getType reports
    * BBcpVav101 and not the parent's type.

@@ -3,7 +3,7 @@ package com.teltezo.devices;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public abstract class BBcpVavL102 extends BBcpLonDevice {
+public class BBcpVavL102 extends BBcpLonDevice {
     /**
      * Empty, so no config property has a name-mapping row.
      */
@@ -32,6 +32,10 @@ public abstract class BBcpVavL102 extends BBcpLonDevice {
  
     @Override
     public Type getType() { return TYPE; };
+
+    protected String getBogModuleName() { return "bcs"; }
+    protected String getLnmlDeviceName() { return "VavL102"; }
+    protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
     
     static {    
       // Assigned once, when the class loads.

@@ -9,7 +9,7 @@ import javax.baja.sys.Type;
 /**
  * VAV device with its configuration property tables and field formatters.
  */
-public abstract class BBcpVavs extends BBcpLonDevice {
+public class BBcpVavs extends BBcpLonDevice {
 /**
  * Units of configuration property fields
  */
@@ -273,6 +273,10 @@ public abstract class BBcpVavs extends BBcpLonDevice {
      * this.
      */
     public Type getType()   {   return TYPE;   }
+
+    protected String getBogModuleName() { return "bcs"; }
+    protected String getLnmlDeviceName() { return "Vavs"; }
+    protected String getLnmlBaseName() { return "module://bcs/lnml/"; }
 	/**
 	 * These getters hand out the shared static arrays and maps, not copies. A change made through
 	 * one of them applies to every BBcpVavs instance.

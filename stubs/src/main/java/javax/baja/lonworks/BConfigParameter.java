@@ -18,7 +18,14 @@ public class BConfigParameter extends BLonComponent
 
 	public BConfigProps getConfigProps() { return (BConfigProps)get(configProps); }
 
-	public String getImageKey() { return "cp:" + getName(); }
+	/** "cp:" and the path of names from the device down to this parameter. */
+	public String getImageKey()
+	{
+		String key = getName();
+		for (javax.baja.sys.BComplex c = getParent(); c != null && !(c instanceof BLonDevice); c = c.getParent())
+			key = c.getName() + "/" + key;
+		return "cp:" + key;
+	}
 
 	public Type getType() { return TYPE; }
 	public static final Type TYPE = Sys.loadType(BConfigParameter.class);
