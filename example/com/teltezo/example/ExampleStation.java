@@ -8,6 +8,7 @@ import javax.baja.lonworks.BLonDevice;
 import javax.baja.lonworks.BLonDeviceFolder;
 import javax.baja.lonworks.BLonNetwork;
 import javax.baja.lonworks.datatypes.BDeviceData;
+import javax.baja.lonworks.datatypes.BNeuronId;
 import javax.baja.lonworks.datatypes.BProgramId;
 import javax.baja.lonworks.datatypes.BSubnetNode;
 import javax.baja.sys.BStation;
@@ -57,14 +58,15 @@ public class ExampleStation {
 		drivers.add("LonNetwork", network);
 		BLonDeviceFolder floor = new BLonDeviceFolder();
 		network.add("Floor1", floor);
-		floor.add("Vav101", device(new BBcpVav101(), "9000010A01040101", 1, 10));
-		floor.add("FP50020", device(new BBcpFP50020(), "9000010A02040101", 1, 11));
-		network.add("EcpVavGfx", device(new BBcpEcpVavGfx(), "9000B10C0A120401", 1, 12));
+		floor.add("Vav101", device(new BBcpVav101(), "9000010A01040101", "04000000010A", 1, 10));
+		floor.add("FP50020", device(new BBcpFP50020(), "9000010A02040101", "04000000010B", 1, 11));
+		network.add("EcpVavGfx", device(new BBcpEcpVavGfx(), "9000B10C0A120401", "04000000010C", 1, 12));
 		return station;
 	}
 
-	private static BLonDevice device(BLonDevice dev, String programId, int subnet, int node) {
+	private static BLonDevice device(BLonDevice dev, String programId, String neuronId, int subnet, int node) {
 		dev.getDeviceData().set(BDeviceData.programId, BProgramId.make(programId));
+		dev.getDeviceData().set(BDeviceData.neuronId, BNeuronId.make(neuronId));
 		dev.getDeviceData().set(BDeviceData.subnetNodeId, BSubnetNode.make(subnet, node));
 		return dev;
 	}

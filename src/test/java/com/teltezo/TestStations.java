@@ -18,6 +18,8 @@ public final class TestStations
 	/** Starts the example station; it reaches steady state only when asked. */
 	public static BStation start(File home, boolean steadyState) throws Exception
 	{
+		// a new station has no BCP session of an earlier one
+		com.teltezo.prot.ClientThread.getHandlers().clear();
 		Sys.setHomes(home, home);
 		BStation station = ExampleStation.build(freePort(), "plugin", "secret");
 		Sys.startStation(station, steadyState ? 0 : 3600000);

@@ -215,12 +215,12 @@ public abstract class BBcpGfx extends BBcpLonDevice implements com.teltezo.v3.ax
 
     // This ORs bit 4 into the flag value instead of overwriting it, so other bits stay set. It
     // runs on every start, and repeating it changes nothing because the bit is already set.
-    getBcpParameters().setFlags(BBcpSupportDevice.createPoints, 4 | getFlags(BBcpSupportDevice.createPoints));
-    getBcpParameters().setFlags(BBcpSupportDevice.updatePoints, 4 | getFlags(BBcpSupportDevice.updatePoints));
-    getBcpParameters().setFlags(BBcpSupportDevice.verifyPoints, 4 | getFlags(BBcpSupportDevice.verifyPoints));
-    getBcpParameters().setFlags(BBcpSupportLonworksDevice.build, 4 | getFlags(BBcpSupportLonworksDevice.build));
-    getBcpParameters().setFlags(BBcpSupportLonworksDevice.trim, 4 | getFlags(BBcpSupportLonworksDevice.trim));
-    getBcpParameters().setFlags(BBcpSupportLonworksDevice.resetParameters, 4 | getFlags(BBcpSupportLonworksDevice.resetParameters));
+    getBcpParameters().setFlags(BBcpSupportDevice.createPoints, 4 | getBcpParameters().getFlags(BBcpSupportDevice.createPoints));
+    getBcpParameters().setFlags(BBcpSupportDevice.updatePoints, 4 | getBcpParameters().getFlags(BBcpSupportDevice.updatePoints));
+    getBcpParameters().setFlags(BBcpSupportDevice.verifyPoints, 4 | getBcpParameters().getFlags(BBcpSupportDevice.verifyPoints));
+    getBcpParameters().setFlags(BBcpSupportLonworksDevice.build, 4 | getBcpParameters().getFlags(BBcpSupportLonworksDevice.build));
+    getBcpParameters().setFlags(BBcpSupportLonworksDevice.trim, 4 | getBcpParameters().getFlags(BBcpSupportLonworksDevice.trim));
+    getBcpParameters().setFlags(BBcpSupportLonworksDevice.resetParameters, 4 | getBcpParameters().getFlags(BBcpSupportLonworksDevice.resetParameters));
     setFlags(trim, 4 | getFlags(trim));
   }
 

@@ -102,7 +102,7 @@ public class LonworksProxyTranscoder extends ProxyTranscoder {
 
 				// The device must be a BBcpLonDevice, or this cast throws.
 				InternalPointDetail ip = GfxInternalPointManager.getInternalPoint((BBcpLonDevice)getDevice(),
-					BDynamicEnum.make(pointType), index);
+					BDynamicEnum.make(ControlPointReader.getTypeIndex(pointType, isEnum)), index);
 
 				dstPoint.addAttr("nn", ip.getNvName());
 				dstPoint.addAttr("tn", ip.getTargetName());
