@@ -66,7 +66,7 @@ public abstract class BBcpGfx extends BBcpLonDevice implements com.teltezo.v3.ax
   {
     // Many names share one pointer, such as all twelve ValidOutSigTypes entries. A later put with
     // the same key would silently replace an earlier one, so keep the keys unique.
-    drfMap.put("dst", new DrfPointer(3, 52));
+    drfMap.put("Dst", new DrfPointer(3, 52));
     drfMap.put("ObjectOption", new DrfPointer(3, 68));
     drfMap.put("HardwareInfo", new DrfPointer(3, 107));
     drfMap.put("ValidOutSigTypes_0", new DrfPointer(3, 60));

@@ -1434,10 +1434,10 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
 					BTagLinkEntry[] tles = connTable.getLonMessageTagTable().getLinkEntries();
 					for(int i = 0; i < tles.length; i++)
 					{
-						// Only existing entries whose output tag reads "tagName (0)" and are not
-						// bound are bound again.
+						// Only existing entries of this tag ("name (index)") that are not bound are
+						// bound again.
 						if (tles[i].getOutputDevice().equals(getName()) &&
-								tles[i].getOutputTag().equals(tagName + " (0)") &&
+								tles[i].getOutputTag().equals(tagName + " (" + ((BMessageTag)get(tagName)).getIndex() + ")") &&
 								!tles[i].getLinkStatus().equals(BLonLinkStatus.bound))
 						{
 							log.fine("Binding link entry name="+tles[i].getName()+", input="+tles[i].getInputDevice()+":"+tles[i].getInputTag()+",output="+

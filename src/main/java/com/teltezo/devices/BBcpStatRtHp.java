@@ -145,7 +145,7 @@ public class BBcpStatRtHp extends BBcpStat200 {
      */
     private void loadFormatMaps() {
         valueFormatMap.put("nciSetPts", new BBcpVavs.CSV());
-        valueFormatMap.put("nciGenOpts", new nciGenOptsMap());
+        valueFormatMap.put("nciGenOpt", new nciGenOptsMap());
         valueFormatMap.put("nciSccModel", new nciSccModelMap());
 
     }

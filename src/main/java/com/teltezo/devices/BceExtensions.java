@@ -8,6 +8,7 @@ import javax.baja.collection.TableCursor;
 import javax.baja.naming.BOrd;
 import javax.baja.nre.util.ByteBuffer;
 import javax.baja.sys.BString;
+import javax.baja.sys.Sys;
 
 /**
  * Keeps extension values for one handle and reference, and answers station requests with the text
@@ -21,12 +22,11 @@ public class BceExtensions extends GenericExtensions
     private static final String RETURN_ERR =  "ERR";
     private static final String EXTENSION_TYPES[] =
     	{
-    		"BStation",
     		"BcpFreeProg",
     		"BcpDis210",
     		"BcpSch",
     		"BcpGfx",
-    		"BBcpStat200"    	
+    		"BcpStat200"    	
     	};
 
     
@@ -190,12 +190,13 @@ public class BceExtensions extends GenericExtensions
     
     
     /**
-     * Collects the handles of all components of the listed types, then deletes extension files
-     * whose handle is not among them.
+     * Collects the station's handle (its own store, parent type 1001) and the handles of all
+     * components of the listed types, then deletes extension files whose handle is not among them.
      */
     private void gcExtensions(String types[]) throws Exception
     {
     	ArrayList<String> kHandles = new ArrayList<String>();
+    	kHandles.add(Sys.getStation().getHandle().toString());
     	
     	for (int j = 0 ; j < types.length ; j++)
     	{

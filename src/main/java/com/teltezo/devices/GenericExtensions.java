@@ -206,8 +206,8 @@ public abstract class GenericExtensions
 		if (!fdir.isDirectory())
 			fdir.mkdir();
 		
-		// The prefix "handle-ref" selects this object's files.
-		FilenameFilter ff = new ExtensionFilter(getExtId());
+		// The prefix "handle-ref-" selects this object's files.
+		FilenameFilter ff = new ExtensionFilter(getExtId() + separator);
 		File files[] = fdir.listFiles(ff);
 		
 		for (int i = 0 ; i < files.length ; i++)
@@ -260,7 +260,7 @@ public abstract class GenericExtensions
 		if (!fdir.isDirectory())
 			return;
 		
-		FilenameFilter ff = new ExtensionFilter(h);
+		FilenameFilter ff = new ExtensionFilter(h + separator);
 		File files[] = fdir.listFiles(ff);
 		
 		if (files == null || files.length == 0)
@@ -302,7 +302,7 @@ public abstract class GenericExtensions
 				map.put(elem[INDEX_ELEMENT_HANDLE], null);
 		}
 		
-		String retStr[] = new String[1];
+		String retStr[] = new String[0];
 		retStr = map.keySet().toArray(retStr);
 		
 		return retStr;

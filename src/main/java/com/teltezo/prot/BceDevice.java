@@ -1376,7 +1376,7 @@ public class BceDevice {
 
 	private boolean isIndexSelected(String sel, int index) {
 		// Selects can be single value, sequential (i.e 0-3) or non-sequential (1.3.5)
-		if (sel.indexOf('-') != -1) { // sequential
+		if (sel.indexOf('-') > 0) { // sequential (a leading '-' is the sign of -1, the node select)
 			String[] select = TextUtil.split(sel, '-');
 			int imin = Integer.parseInt(select[0]), imax = imin;
 			if (select.length == 2) {
@@ -1500,17 +1500,19 @@ public class BceDevice {
 					SlotCursor<?> cur = dev.getProperties();
 					BConfigParameter configParameter = null;
 					while (cur.next(BConfigParameter.class)) {
-						configParameter = (BConfigParameter) cur.get();
-						if (configParameter.getName().toLowerCase()
+						if (((BConfigParameter) cur.get()).getName().toLowerCase()
 								.equals(FPVALIDIOTYPE_CPNAME.toLowerCase())) {
+							configParameter = (BConfigParameter) cur.get();
 							break;
 						}
 					}
 
-					BLonData lonData = configParameter.getData();
-					String outStr = getFields(dev, (BConfigParameter) lonData);
-					cp.setValue(outStr);
-					cp.setRawValue(lonData.toNetBytes());
+					if (configParameter != null) {
+						BLonData lonData = configParameter.getData();
+						String outStr = getFields(dev, (BConfigParameter) lonData);
+						cp.setValue(outStr);
+						cp.setRawValue(lonData.toNetBytes());
+					}
 					cp.setName(FPVALIDIOTYPE_CPNAME);
 					cp.setBcsName(FPVALIDIOTYPE_CPNAME);
 					freeProgLmo = true;
@@ -1526,9 +1528,9 @@ public class BceDevice {
 		String search;
 		// Find how many CPs on device or parent type.
 		if (parentIndex == -1) {
-			// search the node level nci's
+			// search the node level CPs
 			search = strDevice
-					+ "|bql:select name,ncProps,nvConfigData,data from lonworks:NetworkConfig where configProps.scope='node'";
+					+ "|bql:select name,configProps,data from lonworks:ConfigParameter where configProps.scope='node'";
 		} else { // search local configs for this device or parent type
 			search = strDevice
 					+ "|bql:select name,configProps,data from lonworks:ConfigParameter where configProps like '%"
@@ -2057,11 +2059,16 @@ public class BceDevice {
 	 */
 	private BConfigParameter findCpObject(BLonDevice dev, String cpName) {
 		if (BBcpSupportLonworksDevice.useV3Store(dev)) {
+			BConfigParameter cp = null;
 			try {
-				return this.getV3Encoder(dev).findCpObject(dev, cpName);
+				cp = this.getV3Encoder(dev).findCpObject(dev, cpName);
 			} catch (Exception e) {
-				return null;
 			}
+			if (cp == null) {
+				// not found: as findComponent, so that callers fall back to the NCI
+				throw new ClassCastException();
+			}
+			return cp;
 		}
 		String strDevice = getDevicePath(dev);
 		log.fine("BCE findCP " + strDevice + ", cp name = " + cpName);
@@ -2203,6 +2210,7 @@ public class BceDevice {
 		int iValue = 0;
 		String propNameString = null;
 		String propNameArray = null;
+		int iFirstText = 0; // the token where the string or array value starts
 		try {
 			BLonData ld = nv_cp.copyData();
 
@@ -2252,6 +2260,7 @@ public class BceDevice {
 							ld.setLonBoolean(propName, val, null);
 						} else if (typeName.equals("LonByteArray")) {
 							propNameArray = propName;
+							iFirstText = iValue - 1;
 							iValue = values.length; // USE ALL ELEMENTS FOR ARRAY
 						} else if (typeName.equals("LonEnum")) {
 							log.fine("BCE Setting LonEnum, property=" + propName + "  value =" + strElem);
@@ -2330,6 +2339,7 @@ public class BceDevice {
 						} else if (typeName.equals("LonString")) {
 							/* MUST BE LAST ELEMENT */
 							propNameString = propName;
+							iFirstText = iValue - 1;
 							iValue = values.length; // USE ALL ELEMENTS FOR STRING
 						} else {
 							throw new Exception("Type unknown");
@@ -2346,7 +2356,7 @@ public class BceDevice {
 			// Test for string and array
 			if (propNameString != null) {
 
-				String strVal = TextUtil.join(values, ' ');
+				String strVal = TextUtil.join(stripFirstArgs(values, iFirstText), ' ');
 				if (strVal.equals("\f")) {
 					strVal = "";
 				}
@@ -2358,7 +2368,7 @@ public class BceDevice {
 				log.fine("BCE setting string cp " + nv_cp.getName() + ", " + strVal);
 				ld.setLonString(propNameString, strVal, null);
 			} else if (propNameArray != null) {
-				String strArray = TextUtil.join(values, ' ').trim();
+				String strArray = TextUtil.join(stripFirstArgs(values, iFirstText), ' ').trim();
 
 				if (isFormatted) {
 					strArray = bcpDevice.formatValueWrite(nv_cp.getName(), propNameArray, strArray).getVal();
@@ -2394,7 +2404,7 @@ public class BceDevice {
 
 		if (BBcpSupportLonworksDevice.useV3Store(dev)) {
 			try {
-				return this.getV3Encoder(dev).findNvData(nvIndex).getNvIndex();
+				return this.getV3Encoder(dev).findNvData(nvIndex).getObjectIndex();
 			} catch (BcpException e) {
 				return -1;
 			}
@@ -3014,7 +3024,7 @@ public class BceDevice {
 		int count = 0;
 		/** firstly counts */
 		for (int i = 0; i < allLinks.length; i++) {
-			if (allLinks[i].getTargetSlot().getName().equals(bcsName)) {
+			if (allLinks[i].getTargetSlot().getName().equals(bcsName) && allLinks[i].getType().equals(BLonLink.TYPE)) {
 				count++;
 			}
 		}
@@ -3059,7 +3069,7 @@ public class BceDevice {
 		/** firstly count links */
 		for (int i = 0; i < allKnobs.length; i++) {
 			/** get related knob */
-			if (allKnobs[i].getSourceSlotName().equals(bcsName)) {
+			if (allKnobs[i].getSourceSlotName().equals(bcsName) && allKnobs[i].getLink().getType().equals(BLonLink.TYPE)) {
 				count++;
 			}
 		}
@@ -3296,7 +3306,7 @@ public class BceDevice {
 				displayNamesSlot = dev.add(DISPLAY_NAME_SLOT, BNameMap.DEFAULT, 261);
 			}
 
-			BNameMap nameMap = (BNameMap) ((BValue) ((Property) displayNamesSlot.asProperty()).getDefaultValue());
+			BNameMap nameMap = (BNameMap) dev.get((Property) displayNamesSlot.asProperty());
 			// removing name from map equals to revert slot to original display name
 			BNameMap newNameMap;
 			if (slotName.equals(displayName)) {

@@ -174,7 +174,8 @@ public class NameCpNv {
                      } else {
                          // un format specifique existe pour cette variable, utilise ce format en ajoutant
                          // parfois un modifier
-                          if (isFormatNameModifiable(m_formatName)) {
+                          // isFormatNameModifiable is true for the formats without modifier
+                          if (!isFormatNameModifiable(m_formatName)) {
                              isFmtSuffx = ! isFmtSuffx;
                          } else {
                               isFmtSuffx = false;

@@ -46,8 +46,9 @@ import com.tridium.file.types.bog.BBogFile;
  * <li>A simple is decoded from {@code v}: when the slot already holds a simple of that class with
  * a public decodeFromString(String), that method is called on it; otherwise the class's public
  * static make(String); otherwise a public static make of a double, float, long, int or boolean,
- * with the text parsed; otherwise (a frozen enum) the static instance named by the text. Without
- * {@code v} the value already in the slot is kept.</li>
+ * with the text parsed; otherwise (a frozen enum) the static instance named by the text;
+ * otherwise decodeFromString(String) on the class's public static DEFAULT. Without {@code v} the
+ * value already in the slot is kept.</li>
  * <li>A slot that exists is set; a missing one is added to the parent component (add(name,
  * value)) after its value has been decoded.</li>
  * </ul>
@@ -165,6 +166,10 @@ public class ValueDocDecoder
 				if (Modifier.isStatic(fl.getModifiers()) && fl.getType() == cls)
 					return (BValue)fl.get(null);
 			}
+			Method dec = publicMethod(cls, "decodeFromString", String.class, false);
+			Object def = dec == null ? null : staticDefault(cls);
+			if (def != null)
+				return (BValue)dec.invoke(def, v);
 		}
 		catch (InvocationTargetException ex)
 		{
@@ -188,6 +193,20 @@ public class ValueDocDecoder
 			return m;
 		}
 		catch (NoSuchMethodException | RuntimeException e)
+		{
+			return null;
+		}
+	}
+
+	/** The class's public static DEFAULT of its own class, or null. */
+	private static Object staticDefault(Class<?> cls)
+	{
+		try
+		{
+			Field f = cls.getField("DEFAULT");
+			return Modifier.isStatic(f.getModifiers()) && f.getType() == cls ? f.get(null) : null;
+		}
+		catch (ReflectiveOperationException | RuntimeException e)
 		{
 			return null;
 		}

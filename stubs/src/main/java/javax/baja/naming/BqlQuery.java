@@ -13,6 +13,7 @@ import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
+import javax.baja.sys.BEnum;
 import javax.baja.sys.BIObject;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BLong;
@@ -26,7 +27,8 @@ import javax.baja.sys.Sys;
 /**
  * Evaluates "select p1,p2.q,... from module:Type [where cond]" over the components below a base
  * (depth-first in slot order, base excluded) whose class or a superclass has that type spec.
- * A cond joins "path = 'text'", "path = number" and "path like 'pat%'" with and, or, parentheses.
+ * A cond joins "path = 'text'" (an enum also equals its tag), "path = number" and "path like 'pat%'"
+ * with and, or, parentheses.
  */
 final class BqlQuery
 {
@@ -157,7 +159,10 @@ final class BqlQuery
 			return row -> { BIObject v = eval(row, path); return v != null && pat.matcher(v.toString()).matches(); };
 		}
 		if (quoted)
-			return row -> { BIObject v = eval(row, path); return v != null && v.toString().equals(lit); };
+			return row -> {
+				BIObject v = eval(row, path);
+				return v != null && (v.toString().equals(lit) || v instanceof BEnum && ((BEnum)v).getTag().equals(lit));
+			};
 		double num;
 		try { num = Double.parseDouble(lit); }
 		catch (NumberFormatException e) { throw new UnresolvedException("bql: bad number " + lit); }
