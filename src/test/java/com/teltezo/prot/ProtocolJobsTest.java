@@ -12,6 +12,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.nre.util.ByteBuffer;
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
+import javax.baja.units.BUnit;
 import javax.baja.util.BNameMap;
 import javax.baja.util.Lexicon;
 
@@ -80,6 +81,8 @@ class ProtocolJobsTest
 		BNetworkVariable nv = (BNetworkVariable)gfx.get("nvoFP02");
 		assertEquals(63, nv.getNvProps().getSnvtType());
 		assertEquals(4, gfx.getDeviceImage().read(nv.getImageKey()).length);
+		BNetworkVariable calib = (BNetworkVariable)gfx.get("nviFlowCalib");
+		assertEquals(BUnit.getUnit("percent"), calib.getSlotFacets(calib.getSlot("Percent")).get("units"));
 		assertEquals(4, jobState(h));
 		assertEquals(-1, jobState(h));
 	}
