@@ -347,7 +347,7 @@ private void modifyIntValue(int ival, int imode,boolean updateNetwork)
   // 12.3. A scaling of 0 yields an infinite or NaN double rather than an exception.
   double dval = (double)ival/scaling;
   if ( !updateNetwork )
-    mCurrentValue = dval;
+    mCurrentValue = ival;
   log.fine("FP cmd : Value change from target, value = " + dval);
   setIntValue(ival);
   setEnumValue(new BStatusEnum(BDynamicEnum.make(ival),getEnumValue().getStatus()));

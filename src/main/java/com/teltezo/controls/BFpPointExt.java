@@ -1017,7 +1017,7 @@ public class BFpPointExt extends BComponent {
                     Property prop1 = props1[j];
 
                     if (prop1.getType().is(BFpPointCmd.TYPE)) {
-                        buildCompPollingMap((BFpPointCmd) get(prop1));
+                        buildCompPollingMap((BFpPointCmd) ((BFolder) get(prop)).get(prop1));
                     }
                 }
             }
