@@ -267,6 +267,10 @@ public class BceDevice {
 		if (encoder == null) {
 			log.fine("Creating v2 encoder");
 			boolean buildDevice = false;
+			// a v3 list asked before any command 2 (e.g. command 3 first): this device is the first one seen
+			if (initialDevice == null) {
+				initialDevice = device;
+			}
 			if (this.initialDevice.getHandle().toString().equals(device.getHandle().toString())) {
 				buildDevice = true;
 			}
@@ -2849,6 +2853,9 @@ public class BceDevice {
 		while (listItr.hasNext()) {
 			BcpHandler handler = (BcpHandler) listItr.next();
 			BLonDevice wizDev = handler.getBceDevice().getCurrentBcpDevice();
+			if (wizDev == null) {
+				continue; // a session with no current device yet
+			}
 			log.fine("Wizard opened for device " + wizDev.getName());
 			if (dev.getHandle().hashCode() == wizDev.getHandle().hashCode()) {
 				log.fine("Wizard opened for this device!");

@@ -59,7 +59,8 @@ public class ClientThread implements Runnable
 
   public void resetConnections()
   {
-    ListIterator<ClientThread> listItr = getClientThreads().listIterator();
+    // a copy: each closed client removes itself from the shared list while this loop runs
+    ListIterator<ClientThread> listItr = new ArrayList<ClientThread>(getClientThreads()).listIterator();
     log.fine("Reseting connections begins");
     try
     {

@@ -100,23 +100,24 @@ class ServiceJobsTest
 		Method handle = ClientThread.class.getDeclaredMethod("handleRequests", Socket.class);
 		handle.setAccessible(true);
 		int before = ClientThread.getHandlers().size();
-		try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-			Socket a = new Socket(ss.getInetAddress(), ss.getLocalPort());
-			Socket b = new Socket(ss.getInetAddress(), ss.getLocalPort()))
+		Socket[] c = new Socket[3];
+		try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
 		{
-			for (int i = 0; i < 2; i++)
+			for (int i = 0; i < c.length; i++)
 			{
+				c[i] = new Socket(ss.getInetAddress(), ss.getLocalPort());
+				c[i].setSoTimeout(5000);
 				Socket s = ss.accept();
 				ClientThread ct = new ClientThread(s, server.getMaxClients(), true, updates);
 				new Thread(() -> { try { handle.invoke(ct, s); } catch (Exception e) {} }).start();
+				int n = before + i + 1;
+				TestStations.waitFor(() -> server.getNumberConnections() == n);
 			}
+			c[2].close();
 			TestStations.waitFor(() -> server.getNumberConnections() == before + 2);
-			a.setSoTimeout(5000);
-			b.setSoTimeout(5000);
 			server.resetConnections();
-			assertEquals(-1, a.getInputStream().read());
-			assertEquals(-1, b.getInputStream().read());
-			TestStations.waitFor(() -> server.getNumberConnections() == before);
+			assertEquals(-1, c[0].getInputStream().read());
+			assertEquals(-1, c[1].getInputStream().read());
 		}
 	}
 
