@@ -144,7 +144,7 @@ class ProtocolBrowseTest
 		// from 205 on: subnet/node, path, handle and the node's CPs, NCIs and NVs (here from the V3 template)
 		Rec g = new Rec(session(". EcpVavGfx", 207).send(BcpHandler.CMD_GET_DEVICE, 0, BcpHandler.TYPE_NONE, null));
 		assertEquals("3 1 0 1.12 9000B10C0A120401 EcpVavGfx 04000000010C  " + dev("EcpVavGfx").getHandle(), g.device());
-		assertEquals(List.of("cp:UCPTdst=3 25 10 25", "nv:nvoHwI14=", "nv:nvoVn17="), g.lists());
+		assertEquals(List.of("cp:UCPTdst=3 25 10 25", "nv:nvoHwI14=", "nv:nvoVn17=", "nv:nviModify="), g.lists());
 	}
 
 	@Test

@@ -77,7 +77,8 @@ public class LonComm
 		return null;
 	}
 
-	static List<BLonDevice> devicesBelow(BComponent c, List<BLonDevice> out)
+	/** The LonWorks devices below a component, in folders too. */
+	public static List<BLonDevice> devicesBelow(BComponent c, List<BLonDevice> out)
 	{
 		for (BComponent k : c.getChildComponents())
 		{

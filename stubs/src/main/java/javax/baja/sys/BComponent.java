@@ -442,17 +442,23 @@ public class BComponent extends BComplex
 		}
 	}
 
+	/** The component itself, or the components held inside a struct. */
+	private static List<BComponent> componentsOf(BComplex v)
+	{
+		List<BComponent> comps = new ArrayList<>();
+		if (v instanceof BComponent)
+			comps.add((BComponent)v);
+		else
+			collect(v, comps);
+		return comps;
+	}
+
 	private void attach(BValue v)
 	{
 		if (v instanceof BComplex && mounted)
 		{
 			BStation st = Sys.getStation();
-			List<BComponent> comps = new ArrayList<>();
-			if (v instanceof BComponent)
-				comps.add((BComponent)v);
-			else
-				collect((BComplex)v, comps);
-			for (BComponent c : comps)
+			for (BComponent c : componentsOf((BComplex)v))
 			{
 				c.mount(this, st);
 				if (running)
@@ -469,12 +475,7 @@ public class BComponent extends BComplex
 			((BLink)v).deactivate();
 		if (v instanceof BComplex)
 		{
-			List<BComponent> comps = new ArrayList<>();
-			if (v instanceof BComponent)
-				comps.add((BComponent)v);
-			else
-				collect((BComplex)v, comps);
-			for (BComponent c : comps)
+			for (BComponent c : componentsOf((BComplex)v))
 			{
 				c.stop();
 				c.unmount(Sys.getStation());

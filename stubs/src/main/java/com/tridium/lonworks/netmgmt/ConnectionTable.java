@@ -12,7 +12,7 @@ import javax.baja.lonworks.BLonNetwork;
 import javax.baja.lonworks.BMessageTag;
 import javax.baja.lonworks.BNetworkConfig;
 import javax.baja.lonworks.BNetworkVariable;
-import javax.baja.sys.BComponent;
+import javax.baja.lonworks.LonComm;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BValue;
 
@@ -29,7 +29,7 @@ public class ConnectionTable
 	public ConnectionTable(BLonNetwork network)
 	{
 		Map<String, Connection> hubs = new LinkedHashMap<>();
-		for (BLonDevice target : devicesBelow(network, new ArrayList<>()))
+		for (BLonDevice target : LonComm.devicesBelow(network, new ArrayList<>()))
 			for (BLink l : target.getLinks())
 			{
 				if (!(l instanceof BLonLink) || !(l.getSourceComponent() instanceof BLonDevice))
@@ -64,18 +64,6 @@ public class ConnectionTable
 		if (v instanceof BNetworkConfig)
 			return ((BNetworkConfig)v).getNvIndex();
 		return -1;
-	}
-
-	static List<BLonDevice> devicesBelow(BComponent c, List<BLonDevice> out)
-	{
-		for (BComponent k : c.getChildComponents())
-		{
-			if (k instanceof BLonDevice)
-				out.add((BLonDevice)k);
-			else
-				devicesBelow(k, out);
-		}
-		return out;
 	}
 
 	private final Connection[] connections;
