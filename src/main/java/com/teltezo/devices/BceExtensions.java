@@ -22,6 +22,7 @@ public class BceExtensions extends GenericExtensions
     private static final String RETURN_ERR =  "ERR";
     private static final String EXTENSION_TYPES[] =
     	{
+    		"BStation",
     		"BcpFreeProg",
     		"BcpDis210",
     		"BcpSch",

@@ -120,6 +120,7 @@ public class BBcpLinkManager
 
       // The response starts with a string holding the job handle.
       String s = BceDevice.readStringElement(rsp);
+      getJobState(s);
       // Polls about once a second for up to 10 tries. Timing out raises no error, and rsp is
       // returned either way.
       for (int i = 0; i < 10; i++)
@@ -184,6 +185,7 @@ public class BBcpLinkManager
 
       String s = BceDevice.readStringElement(rsp);
 
+      getJobState(s);
       for (int i = 0; i < 10; i++)
       {
         Thread.sleep(1000);

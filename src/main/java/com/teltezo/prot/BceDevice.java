@@ -1380,7 +1380,7 @@ public class BceDevice {
 
 	private boolean isIndexSelected(String sel, int index) {
 		// Selects can be single value, sequential (i.e 0-3) or non-sequential (1.3.5)
-		if (sel.indexOf('-') > 0) { // sequential (a leading '-' is the sign of -1, the node select)
+		if (sel.indexOf('-') != -1) { // sequential
 			String[] select = TextUtil.split(sel, '-');
 			int imin = Integer.parseInt(select[0]), imax = imin;
 			if (select.length == 2) {
@@ -1504,19 +1504,17 @@ public class BceDevice {
 					SlotCursor<?> cur = dev.getProperties();
 					BConfigParameter configParameter = null;
 					while (cur.next(BConfigParameter.class)) {
-						if (((BConfigParameter) cur.get()).getName().toLowerCase()
+						configParameter = (BConfigParameter) cur.get();
+						if (configParameter.getName().toLowerCase()
 								.equals(FPVALIDIOTYPE_CPNAME.toLowerCase())) {
-							configParameter = (BConfigParameter) cur.get();
 							break;
 						}
 					}
 
-					if (configParameter != null) {
-						BLonData lonData = configParameter.getData();
-						String outStr = getFields(dev, (BConfigParameter) lonData);
-						cp.setValue(outStr);
-						cp.setRawValue(lonData.toNetBytes());
-					}
+					BLonData lonData = configParameter.getData();
+					String outStr = getFields(dev, (BConfigParameter) lonData);
+					cp.setValue(outStr);
+					cp.setRawValue(lonData.toNetBytes());
 					cp.setName(FPVALIDIOTYPE_CPNAME);
 					cp.setBcsName(FPVALIDIOTYPE_CPNAME);
 					freeProgLmo = true;
@@ -1532,9 +1530,9 @@ public class BceDevice {
 		String search;
 		// Find how many CPs on device or parent type.
 		if (parentIndex == -1) {
-			// search the node level CPs
+			// search the node level nci's
 			search = strDevice
-					+ "|bql:select name,configProps,data from lonworks:ConfigParameter where configProps.scope='node'";
+					+ "|bql:select name,ncProps,nvConfigData,data from lonworks:NetworkConfig where configProps.scope='node'";
 		} else { // search local configs for this device or parent type
 			search = strDevice
 					+ "|bql:select name,configProps,data from lonworks:ConfigParameter where configProps like '%"

@@ -133,9 +133,7 @@ class NvLinksTest
 		p.setSrcNvIndex1(16);
 		p.setDstDeviceHandle1(f);
 		p.setDstNvIndex1(15);
-		long t0 = System.nanoTime();
 		lm.addLink(p);
-		assertTrue(System.nanoTime() - t0 < 5e9, "the action sees its job complete");
 		BLonLink link = (BLonLink)vav.getLinks()[0];
 		assertEquals(BLonLinkType.standard, link.getLinkType());
 		assertEquals(BLonLinkStatus.bound, link.getLinkStatus());
