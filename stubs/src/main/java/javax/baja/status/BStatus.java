@@ -31,7 +31,6 @@ public final class BStatus extends BSimple
 	public static BStatus makeFault(BStatus s, boolean set) { return make(set ? s.bits | FAULT : s.bits & ~FAULT); }
 	public static BStatus makeDown(BStatus s, boolean set) { return make(set ? s.bits | DOWN : s.bits & ~DOWN); }
 	public static BStatus makeDisabled(BStatus s, boolean set) { return make(set ? s.bits | DISABLED : s.bits & ~DISABLED); }
-	public static BStatus makeStale(BStatus s, boolean set) { return make(set ? s.bits | STALE : s.bits & ~STALE); }
 	public static BStatus makeOverridden(BStatus s, boolean set) { return make(set ? s.bits | OVERRIDDEN : s.bits & ~OVERRIDDEN); }
 
 	private BStatus(int bits) { this.bits = bits; }

@@ -9,7 +9,6 @@ public abstract class BObject implements BIObject
 	public boolean isComponent() { return false; }
 	public BComponent asComponent() { return (BComponent)this; }
 	public BComplex asComplex() { return (BComplex)this; }
-	public BValue asValue() { return (BValue)this; }
 
 	public String toString(Context cx) { return toString(); }
 

@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
 public final class Clock
 {
 	public static long millis() { return System.currentTimeMillis(); }
-	public static long ticks() { return System.nanoTime() / 1000000L; }
 
 	public static Ticket schedule(BComponent c, BRelTime delay, Action a, BValue arg)
 	{

@@ -35,11 +35,6 @@ public class LonInputStream
 	}
 
 	public int readUnsigned8() { return (int)readInteger(1, false); }
-	public int readSigned8() { return (int)readInteger(1, true); }
-	public int readUnsigned16() { return (int)readInteger(2, false); }
-	public int readSigned16() { return (int)readInteger(2, true); }
-	public int readInt32() { return (int)readInteger(4, true); }
-	public long readUnsigned32() { return readInteger(4, false); }
 	public float readFloat() { return Float.intBitsToFloat((int)readInteger(4, false)); }
 	public double readDouble() { return Double.longBitsToDouble(readInteger(8, false)); }
 

@@ -16,10 +16,6 @@ public class LonOutputStream
 	}
 
 	public void writeUnsigned8(int v) { check(v, 0, 0xff); put(v); }
-	public void writeSigned8(int v) { check(v, Byte.MIN_VALUE, Byte.MAX_VALUE); put(v); }
-	public void writeUnsigned16(int v) { check(v, 0, 0xffff); writeInteger(v, 2); }
-	public void writeSigned16(int v) { check(v, Short.MIN_VALUE, Short.MAX_VALUE); writeInteger(v, 2); }
-	public void writeInt32(int v) { writeInteger(v, 4); }
 	public void writeFloat(float v) { writeInteger(Float.floatToIntBits(v), 4); }
 	public void writeDouble(double v) { writeInteger(Double.doubleToLongBits(v), 8); }
 

@@ -25,10 +25,6 @@ public abstract class ProxyTranscoder {
 		return device;
 	}
 
-	public XElem getDestinationPointNode() {
-		return destinationPointNode;
-	}
-
 	/** The name of a Point element: the text of its Name child. */
 	public String getName(XElem point) {
 		return point.elem("Name").string();

@@ -1,7 +1,6 @@
 package com.teltezo.v3.ax.server.devices.lonworks;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -110,20 +109,6 @@ public final class BuildSignature {
 		if (other != null && cps.equals(other.cps))
 			r |= COMPARE_CPS;
 		return r;
-	}
-
-	/**
-	 * The entries of the NVs and NCIs, sorted.
-	 */
-	public List<String> getNvEntries() {
-		return Collections.unmodifiableList(new ArrayList<String>(nvs));
-	}
-
-	/**
-	 * The entries of the CPs, sorted.
-	 */
-	public List<String> getCpEntries() {
-		return Collections.unmodifiableList(new ArrayList<String>(cps));
 	}
 
 	@Override

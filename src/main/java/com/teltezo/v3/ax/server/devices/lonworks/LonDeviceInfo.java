@@ -33,16 +33,6 @@ public class LonDeviceInfo {
 		return genNvIndex.clone();
 	}
 
-	/**
-	 * True when the NV index is one of the generic NVs.
-	 */
-	public boolean isGenericNv(int nvIndex) {
-		for (int i = 0; i < genNvIndex.length; i++)
-			if (genNvIndex[i] == nvIndex)
-				return true;
-		return false;
-	}
-
 	private final String model;
 	private final boolean allowTrim;
 	private final int[] genNvIndex;
