@@ -41,7 +41,6 @@ class ConversionMapTest
 	@AfterEach
 	void stop()
 	{
-		ClientThread.getHandlers().clear();
 		Sys.stopStation();
 	}
 

@@ -40,13 +40,11 @@ class ProtocolBrowseTest
 	void start() throws Exception
 	{
 		station = TestStations.start(home.toFile(), false);
-		ClientThread.getHandlers().clear();
 	}
 
 	@AfterEach
 	void stop()
 	{
-		ClientThread.getHandlers().clear();
 		Sys.stopStation();
 	}
 

@@ -31,13 +31,11 @@ class ProtocolSessionTest
 	void start() throws Exception
 	{
 		station = TestStations.start(home.toFile(), false);
-		ClientThread.getHandlers().clear();
 	}
 
 	@AfterEach
 	void stop()
 	{
-		ClientThread.getHandlers().clear();
 		Sys.stopStation();
 	}
 

@@ -82,7 +82,7 @@ public final class BOrd extends BSimple
 		}
 		if (cur == null)
 			throw new UnresolvedException(text);
-		return new OrdTarget(this, cur);
+		return new OrdTarget(cur);
 	}
 
 	/** The segments between '|' characters that stand outside quotes. */

@@ -6,8 +6,6 @@ public class SlotPath
 {
 	public SlotPath(String body) { this.body = body; }
 
-	public String getBody() { return body; }
-
 	/** The names of the path, unescaped. */
 	public String[] getNames()
 	{

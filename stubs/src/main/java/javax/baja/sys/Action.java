@@ -10,7 +10,6 @@ public class Action extends Slot
 	}
 
 	public BValue getParameterDefault() { return parameterDefault; }
-	public Type getParameterType() { return parameterDefault == null ? null : parameterDefault.getType(); }
 
 	public boolean isAction() { return true; }
 

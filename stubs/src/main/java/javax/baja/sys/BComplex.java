@@ -127,15 +127,6 @@ public abstract class BComplex extends BValue
 		return l.toArray(new Property[0]);
 	}
 
-	public Action[] getActionsArray()
-	{
-		List<Action> l = new ArrayList<>();
-		for (Slot s : getSlotsArray())
-			if (s.isAction())
-				l.add((Action)s);
-		return l.toArray(new Action[0]);
-	}
-
 	public SlotCursor<Slot> getSlots() { return new SlotCursor<>(this, getSlotsArray()); }
 	public SlotCursor<Property> getProperties() { return new SlotCursor<>(this, getPropertiesArray()); }
 

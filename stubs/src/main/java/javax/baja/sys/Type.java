@@ -3,9 +3,7 @@ package javax.baja.sys;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,7 +34,6 @@ public final class Type
 	public String getTypeName() { return typeName; }
 	public BModule getModule() { return module; }
 	public String getTypeSpec() { return module.getModuleName() + ":" + typeName; }
-	public Class<?> getTypeClass() { return cls; }
 
 	public Type getSuperType()
 	{
@@ -45,8 +42,6 @@ public final class Type
 	}
 
 	public boolean is(Type t) { return t != null && t.cls.isAssignableFrom(cls); }
-
-	public boolean isAbstract() { return Modifier.isAbstract(cls.getModifiers()); }
 
 	/** A new instance made by the no-argument constructor. */
 	public BObject getInstance()
@@ -100,23 +95,6 @@ public final class Type
 	}
 
 	public String toString() { return getTypeSpec(); }
-
-	/** The loaded types by spec, used by the BQL "from" clause. */
-	public static Type find(String spec)
-	{
-		synchronized (Sys.types)
-		{
-			for (Type t : Sys.types.values())
-				if (t.getTypeSpec().equals(spec))
-					return t;
-		}
-		return null;
-	}
-
-	static List<Type> all()
-	{
-		synchronized (Sys.types) { return new ArrayList<>(Sys.types.values()); }
-	}
 
 	private final Class<?> cls;
 	private final BModule module;
