@@ -359,6 +359,7 @@ public class BceDevice {
 		// revert to big endian
 		arg.setBigEndian(true);
 		LonFile lf = null;
+		BLonRepeatTimer tmr = dev.getLonNetwork().getLonCommConfig().getTransmitTimer();
 		try {
 			byte[] buf = new byte[arg.getLength() - 18];
 			lf = ftpOpenFile(dev, fileIndex);
@@ -374,7 +375,6 @@ public class BceDevice {
 			arg.read(buf);
 
 			// set timeout
-			BLonRepeatTimer tmr = dev.getLonNetwork().getLonCommConfig().getTransmitTimer();
 			if (tmr.getOrdinal() < m_serverUpdates.getTempTimer().getOrdinal()) {
 				log.fine("FTP : " + tmr.getTag() + " setting min value");
 				dev.getLonNetwork().getLonCommConfig().setTransmitTimer(m_serverUpdates.getTempTimer());
@@ -400,6 +400,8 @@ public class BceDevice {
 		// Close even in case exception
 		finally {
 			this.ftpCloseFile(dev, lf);
+			if (tmr != dev.getLonNetwork().getLonCommConfig().getTransmitTimer())
+				dev.getLonNetwork().getLonCommConfig().setTransmitTimer(tmr);
 		}
 	}
 

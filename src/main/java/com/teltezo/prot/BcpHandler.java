@@ -288,7 +288,8 @@ public class BcpHandler {
       boolean v2ConversionTemplates = BcpDatabaseUtil.isDebugFeatureActive("v2ConversionTemplates");
       m_device.getLmoData(devHandle, lmoIndex, false, rsp);
       if (v2ConversionTemplates) {
-        LonDeviceTemplateV3Encoder.writeMapFile(devHandle);
+        // a plain argument names no device: the session's current one was described
+        LonDeviceTemplateV3Encoder.writeMapFile(devHandle.equals("") ? m_device.getCurrentBcpDevice().getHandle().toString() : devHandle);
       }
       break;
 

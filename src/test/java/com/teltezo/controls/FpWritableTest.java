@@ -18,6 +18,7 @@ import javax.baja.control.util.BOverride;
 import javax.baja.lonworks.BLonComponent;
 import javax.baja.lonworks.BLonDevice;
 import javax.baja.lonworks.proxy.BLonProxyExt;
+import javax.baja.status.BStatusEnum;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
@@ -140,15 +141,14 @@ class FpWritableTest
 	{
 		BLonDevice fp = device("Floor1/FP50020");
 		BFpNumericWritable v = point(fp, "v", new BFpNumericWritable(), 0, 3);
-		image(fp, "nvoV115", 4, 40); // what the device shows after the write
 		v.invoke(BNumericWritable.override, new BNumericOverride(42), null);
 		assertArrayEquals(bytes(0, 3, 1, 0, 42), modify(fp));
 		assertEquals("Variable(3): manual,42", v.getWriteValue());
-		assertEquals(40, out(v));
+		assertEquals(42, out(v));
 		assertTrue(v.getStatus().isOverridden());
 		v.invoke(BNumericWritable.auto, null, null);
-		assertArrayEquals(bytes(0, 3, 0, 0, 40), modify(fp));
-		assertEquals("Variable(3): automatic,40", v.getWriteValue());
+		assertArrayEquals(bytes(0, 3, 0, 0, 42), modify(fp));
+		assertEquals("Variable(3): automatic,42", v.getWriteValue());
 		assertFalse(v.getStatus().isOverridden());
 
 		BFpBooleanWritable o = point(fp, "o", new BFpBooleanWritable(), 3, 2);
@@ -173,6 +173,11 @@ class FpWritableTest
 		g.invoke(BNumericWritable.override, new BNumericOverride(12.34), null);
 		assertArrayEquals(bytes(4, 3, 1, 0, 0, 4, 0xD2), modify(gfx));
 		assertEquals("numVariable(3): manual,1234", g.getWriteValue());
+		BFpEnumWritable ge = point(gfx, "ge", new BFpEnumWritable(), 5, 4); // enumVariable 4
+		assertEquals("nvoVe127.VariableEnum4 x1.0", target(ge));
+		ge.invoke(BEnumWritable.override, new BEnumOverride(BDynamicEnum.make(3)), null);
+		assertArrayEquals(bytes(5, 4, 1, 0, 0, 1, 44), modify(gfx)); // an enum variable's value is sent times 100
+		assertEquals(3, ((BStatusEnum)ge.getOutStatusValue()).getValue().getOrdinal());
 	}
 
 	@Test
@@ -181,22 +186,24 @@ class FpWritableTest
 		BLonDevice gfx = device("EcpVavGfx");
 		BFpNumericWritable n = point(gfx, "n", new BFpNumericWritable(), 6, 3); // numConstant 3
 		n.invoke(BNumericWritable.override, new BNumericOverride(5), null);
-		n.invoke(BNumericWritable.set, BDouble.make(5), null); // only LBL constants are set
+		n.invoke(BNumericWritable.set, BDouble.make(3.5), null); // written through the proxy: only LBL constants send nviModify
 		n.invoke(BNumericWritable.auto, null, null); // an NCI has no auto
 		assertNull(modify(gfx));
+		assertEquals(350, java.nio.ByteBuffer.wrap(gfx.getDeviceImage().read("nv:6")).getShort(4)); // ConstantNum3
+		assertEquals(3.5, out(n));
 		assertFalse(n.getStatus().isOverridden());
 
 		n.setSelectType(BDynamicEnum.make(4, WritableSupport.typeRange));
 		n.invoke(BNumericWritable.override, new BNumericOverride(1), null);
 		assertArrayEquals(bytes(4, 3, 1, 0, 0, 0, 100), modify(gfx));
 		n.setSelectIndex(4);
-		assertArrayEquals(bytes(4, 3, 0, 0, 0, 0, 0), modify(gfx));
+		assertArrayEquals(bytes(4, 3, 0, 0, 0, 1, 94), modify(gfx)); // 3.5: the fallback that the point now writes to VariableNum4
 		assertFalse(n.getStatus().isOverridden());
 		assertEquals("nvoVn17.VariableNum4 x0.01", target(n));
 
 		n.setSelectIndex(36);
 		n.invoke(BNumericWritable.override, new BNumericOverride(2), null);
-		assertArrayEquals(bytes(4, 3, 0, 0, 0, 0, 0), modify(gfx));
+		assertArrayEquals(bytes(4, 3, 0, 0, 0, 1, 94), modify(gfx));
 		assertFalse(n.getStatus().isOverridden());
 	}
 }

@@ -76,9 +76,12 @@ class ConversionMapTest
 		assertFalse(Files.exists(map));
 
 		BBcpService.getInstance().setDebugFeatures("trace, v2ConversionTemplates");
-		try (BcpSession s = session("Floor1 Vav101"))
+		try (BcpSession s = new BcpSession(BcpSession.server(station)).login(false))
 		{
-			lmo(s, vav);
+			// a v2 session: commands 1 and 2, then 3 with a plain argument (the current device) and with the device's handle
+			s.sendString(BcpHandler.CMD_SET_CURDEVICE, 0, "LonNetwork Floor1 Vav101");
+			s.send(BcpHandler.CMD_GET_DEVICE, 0, BcpHandler.TYPE_NONE, null);
+			s.send(BcpHandler.CMD_GET_LMO, 0, BcpHandler.TYPE_SHORT, new byte[] { 0, 1 });
 			lmo(s, vav);
 		}
 		// each command 3 appends the CPs, then the NCIs, it collected since the last write
@@ -88,6 +91,8 @@ class ConversionMapTest
 		assertEquals("1;0;0;UCPTsndDelta;SndDelta2_0;UCPTsndDelta;UCPTsndDelta", lines.get(0));
 		assertEquals("1;2;2;SCPTsetPnts;nciSetPts;SCPTsetPnts#US;SetPnts#US", lines.get(n - 1));
 		assertTrue(lines.subList(0, n).equals(lines.subList(n, 2 * n)));
+		// one key (element type, offset) a line
+		assertEquals(n, lines.subList(0, n).stream().map(l -> l.split(";")[1] + ";" + l.split(";")[2]).distinct().count());
 	}
 
 	@Test
@@ -95,8 +100,10 @@ class ConversionMapTest
 	{
 		// lmoIndex;elementType (0 CP, 1 const CP, 2 NCI);offset or NV index;name;bcsName;formatName;defaultFormatName
 		Path dir = Files.createDirectories(home.resolve(BcpServerParameters.getLonworksTemplatePath()));
+		// a map lists every NCI of the device: those of the other internal points (NV indexes 16-19) too
 		Files.write(dir.resolve("9000B10C0A120401.map"), List.of("-1;0;0;UCPTdaylight;dstBcs;dstFmt;dstDef", "1;1;0;UCPTkFactor;kBcs;kFmt;kDef",
-			"1;0;4;SCPTnvType;typeBcs;tFmt;tDef", "1;2;6;nciConsts;constsBcs;cFmt;cDef"));
+			"1;0;4;SCPTnvType;typeBcs;tFmt;tDef", "1;2;6;nciConsts;constsBcs;cFmt;cDef", "1;2;16;n16;b16;f16;d16", "1;2;17;n17;b17;f17;d17",
+			"1;2;18;n18;b18;f18;d18", "1;2;19;n19;b19;f19;d19"));
 		String lmo;
 		try (BcpSession s = session(". EcpVavGfx"))
 		{

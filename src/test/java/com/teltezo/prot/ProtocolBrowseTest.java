@@ -141,19 +141,20 @@ class ProtocolBrowseTest
 
 		// from 205 on: subnet/node, path, handle and the node's CPs, NCIs and NVs (here from the V3 template)
 		Rec g = new Rec(session(". EcpVavGfx", 207).send(BcpHandler.CMD_GET_DEVICE, 0, BcpHandler.TYPE_NONE, null));
-		assertEquals("3 1 0 1.12 9000B10C0A120401 EcpVavGfx 04000000010C  " + dev("EcpVavGfx").getHandle(), g.device());
-		assertEquals(List.of("cp:UCPTdst=3 25 10 25", "nv:nvoHwI14=", "nv:nvoVn17=", "nv:nviModify="), g.lists());
+		assertEquals("3 1 2 1.12 9000B10C0A120401 EcpVavGfx 04000000010C  " + dev("EcpVavGfx").getHandle(), g.device());
+		assertEquals(List.of("cp:UCPTdst=3 25 10 25", "nv:nvoHwI14=", "nv:nvoVn17=", "nv:nviModify=", "nv:nvoWrI114=", "nv:nvoSmI15=", "nv:nvoHwO16=",
+			"nv:nvoVn814=", "nv:nvoVn1521=", "nv:nvoVn2228=", "nv:nvoVn2935=", "nv:nvoVe127="), g.lists());
 	}
 
 	@Test
 	void lmoRecordsOfGfxOtherModelAndFreeProg() throws Exception
 	{
 		BcpSession s = session(". EcpVavGfx", 207);
-		// command 3 before any command 2; no self-doc, so the LMO is named by its index
+		// command 3 before any command 2; the LMO is named by the template's self-doc
 		Rec g = lmo(s, BcpHandler.CMD_GET_LMO, null, 1);
-		assertEquals("0 Fb1", g.lmo());
-		assertEquals(List.of("cp:Kfactor=1.0", "nci:nciCn17=", "nv:nviFP01=", "nv:nvoFP01=", "nvcp:SCPTnvType", "nv:nvoFP02=",
-			"nv:nviFlowCalib="), g.lists());
+		assertEquals("8010 Vav", g.lmo());
+		assertEquals(List.of("cp:Kfactor=1.0", "nci:nciCn17=", "nci:nciCn814=", "nci:nciCn1521=", "nci:nciCn2228=", "nci:nciCe131=", "nv:nviFP01=",
+			"nv:nvoFP01=", "nvcp:SCPTnvType", "nv:nvoFP02=", "nv:nviFlowCalib="), g.lists());
 
 		Rec v = lmo(s, BcpHandler.CMD_GET_LMO, dev("Floor1/Vav101"), 1);
 		assertEquals("8010 Vav", v.lmo());

@@ -14,6 +14,7 @@ import java.util.Set;
 
 import javax.baja.lonworks.BLonCommConfig;
 import javax.baja.lonworks.BLonDevice;
+import javax.baja.lonworks.BLonNetwork;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BStation;
@@ -132,9 +133,12 @@ class ProtocolFilesTest
 	void failuresAnswerErr() throws Exception
 	{
 		BStation station = TestStations.start(home.toFile(), false);
+		BLonCommConfig comm = ((BLonNetwork)TestStations.get(station, "Drivers/LonNetwork")).getLonCommConfig();
 		try (BcpSession s = session(station, "Floor1 FP50020"))
 		{
 			assertEquals("ERR", new String(s.send(CMD_FTP_READ, 0, TYPE_RAW, ftp(0, 4, 6))));
+			assertEquals("ERR", new String(s.send(CMD_FTP_WRITE, 0, TYPE_RAW, ftp(-1, 1, 5, (byte)1))));
+			assertEquals(0, comm.getTransmitTimer().getOrdinal()); // put back after the failed write
 			((BLonDevice)TestStations.get(station, "Drivers/LonNetwork/Floor1/FP50020")).getDeviceImage().setPresent(false);
 			assertEquals("ERR", new String(s.send(CMD_FTP_WRITE, 0, TYPE_RAW, ftp(0, 1, 5, (byte)1))));
 			assertEquals("ERR", s.sendString(CMD_EXT_READ, 1, "none\f1\f"));

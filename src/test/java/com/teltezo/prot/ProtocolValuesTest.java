@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.teltezo.TestStations;
+import com.teltezo.devices.BBcpStatRtHp;
 
 /** Commands 4, 5, 37 (NV text values), 6, 7, 9, 10 (CP/NCI text values) and 18, 19, 39 (raw values). */
 class ProtocolValuesTest
@@ -111,13 +112,13 @@ class ProtocolValuesTest
 	{
 		BLonDevice vav = open("Floor1/Vav101");
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 5 30");
-		assertEquals("5.0 30.0", cp("SpaceTempAlarm"));
+		assertEquals("5.00 30.0", cp("SpaceTempAlarm"));
 		s.sendString(BcpHandler.CMD_SET_UNITS_IMPERIAL, 1, "");
-		assertEquals("9.0 30.0", cp("SpaceTempAlarm"));
+		assertEquals("9.00 30.0", cp("SpaceTempAlarm"));
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 18 60");
 		assertArrayEquals(new byte[] { 65, 32, 0, 0, 66, 112, 0, 0 }, vav.getDeviceImage().read("cp:SpaceTempAlarm"));
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "nciSetPts 68 50 86 41 77 59");
-		assertEquals("68.0 50.0 86.0 41.0 77.0 59.0", cp("nciSetPts"));
+		assertEquals("68.00 50.00 86.00 41.00 77.00 59.00", cp("nciSetPts"));
 
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "VAVoutputCfg_0 OUTPUT3");
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "UsedComModule_0 ff");
@@ -126,9 +127,21 @@ class ProtocolValuesTest
 		assertArrayEquals(new byte[] { 0, (byte)255 }, vav.getDeviceImage().read("cp:UsedComModule_0"));
 		List<String> lmo1 = refreshCps(false, 1);
 		assertEquals(vav.getChildren(BConfigParameter.class).length + 1, lmo1.size());
-		assertTrue(lmo1.containsAll(List.of("UCPTspaceTempAlarm|10.0 60.0", "SCPTsetPnts|20.0 10.0 30.0 5.0 25.0 15.0",
-			"UCPTvavOutputCfg|OUTPUT3", "UCPTusedComModule|ff", "UCPTcomInputCfg|0.0 0.0 0.0 SWITCH")));
+		assertTrue(lmo1.containsAll(List.of("UCPTspaceTempAlarm|10.00 60.0", "SCPTsetPnts|20.00 10.00 30.00 5.00 25.00 15.00",
+			"UCPTvavOutputCfg|OUTPUT3", "UCPTusedComModule|ff", "UCPTcomInputCfg|0.00 0.00 0.00 SWITCH")));
 		assertEquals(List.of(), refreshCps(false, 2));
+	}
+
+	@Test
+	void aStatRtHpShowsItsHeatAndCoolOptionsAsCelsiusTemperatures() throws Exception
+	{
+		open("Floor1/Vav101");
+		TestStations.get(station, "Drivers/LonNetwork").add("Stat", new BBcpStatRtHp());
+		s.sendString(BcpHandler.CMD_SET_CURDEVICE, 0, "LonNetwork . Stat");
+		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "nciMultOpt 21.25 23.5");
+		assertEquals("21.25 23.50", cp("nciMultOpt"));
+		s.sendString(BcpHandler.CMD_SET_UNITS_IMPERIAL, 1, "");
+		assertEquals("70.25 74.30", cp("nciMultOpt"));
 	}
 
 	@Test
@@ -149,6 +162,11 @@ class ProtocolValuesTest
 	void theV3StoreFallsBackToNcisAndPlacesNvCpsInTheNvsObject() throws Exception
 	{
 		BLonDevice gfx = open("EcpVavGfx");
+		// NV text values end with their last field, also on an NV that holds CPs (nvoFP02)
+		s.sendString(BcpHandler.CMD_SET_NV_VALUE, 1, "3 55.5");
+		assertEquals("55.5", nv(1, "3"));
+		s.sendString(BcpHandler.CMD_SET_NV_VALUE, 1, "2 7");
+		assertEquals("7", nv(1, "2"));
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "nciCn17 1 2 3 4 5 6 7");
 		assertEquals("1 2 3 4 5 6 7", cp("nciCn17"));
 		assertArrayEquals(new byte[] { 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7 }, gfx.getDeviceImage().read("nv:6"));
@@ -168,7 +186,7 @@ class ProtocolValuesTest
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 5 30");
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 7");
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 7 8 9");
-		assertEquals("5.0 30.0", cp("SpaceTempAlarm"));
+		assertEquals("5.00 30.0", cp("SpaceTempAlarm"));
 	}
 
 	@Test

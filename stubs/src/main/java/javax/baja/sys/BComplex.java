@@ -176,11 +176,15 @@ public abstract class BComplex extends BValue
 		}
 	}
 
-	/** Gives a slot of this instance other facets. */
+	/** Gives a slot of this instance other facets; a dynamic slot, this instance's own, answers them itself. */
 	public void setFacets(Slot slot, BFacets facets)
 	{
 		ensureSlots();
-		synchronized (this) { facetMap.put(slot.getName(), facets == null ? BFacets.NULL : facets); }
+		BFacets f = facets == null ? BFacets.NULL : facets;
+		if (slot.isDynamic())
+			slot.facets = f;
+		else
+			synchronized (this) { facetMap.put(slot.getName(), f); }
 	}
 
 ////////////////////////////////////////////////////////////////

@@ -31,7 +31,7 @@ import javax.baja.sys.Type;
  * field to this extension (the hidden link "targetLink" invokes the hidden action
  * "targetChanged"), so each change of the field is read: point value = field value * scale +
  * offset. A write of a writable point sets the field to (value - offset) / scale, made by the
- * field's own decodeFromString.
+ * field's own decodeFromString, and writes the component to the device.
  */
 public class BLonProxyExt extends BProxyExt
 {
@@ -97,6 +97,7 @@ public class BLonProxyExt extends BProxyExt
 			v = cur.decodeFromString(whole); // kinds that take whole numbers only
 		}
 		target.set(p, v, cx);
+		((BLonComponent)target).doForceWrite();
 		return true;
 	}
 

@@ -294,7 +294,7 @@ public class BBcpSupportLonworksDevice extends BBcpSupportDevice {
 	 * adds the NVs, NCIs and CPs that the device lacks and replaces those that differ from the
 	 * template. With trim, those parts' NVs, NCIs and CPs that the template does not hold are
 	 * removed too. When NVs are replaced and CPs are not built, a replaced NV's CPs move to the
-	 * new NV.
+	 * new NV. The device data takes the template's self-documentation.
 	 *
 	 * @param cx context of the changes, may be null
 	 * @throws BcpException the device has no template (internalError) or it cannot be read
@@ -315,6 +315,8 @@ public class BBcpSupportLonworksDevice extends BBcpSupportDevice {
 
 		int jobState = beginStructureChange(dev);
 		try {
+			if (add && t.getSelfDoc() != null)
+				dev.getDeviceData().setSelfDoc(t.getSelfDoc());
 			buildDeviceLevel(dev, t, m, bits, cx, add, trim, gen, count);
 			if (bits.isCps())
 				buildNvCps(dev, t, m, cx, add, trim, gen, count);
@@ -455,7 +457,7 @@ public class BBcpSupportLonworksDevice extends BBcpSupportDevice {
 		if (c == null || to.get(BCpContainer.NAME) != null)
 			return;
 		from.remove(BCpContainer.NAME);
-		to.add(BCpContainer.NAME, c);
+		LonDeviceTemplateManager.addCpContainer(to, c);
 	}
 
 	private static final String JOB_STATE = "deviceJobState";

@@ -21,7 +21,7 @@ import javax.baja.xml.XElem;
  * <pre>
  * &lt;deviceTemplate programId="90 00 B1 0C 0A 12 04 01"&gt;
  *   &lt;deviceInfo model="EcpVavGfx" allowTrim="true" genNvIndex="2"/&gt;
- *   &lt;lnml&gt;
+ *   &lt;lnml selfDoc="&amp;3.4@0NodeObject,8010Vav;"&gt;
  *     &lt;nv name="nvoFP02" index="2" snvt="9" dir="out" obj="1" changeable="true"&gt;
  *       &lt;field name="value" type="int" size="2"/&gt;
  *     &lt;/nv&gt;
@@ -38,7 +38,8 @@ import javax.baja.xml.XElem;
  * and CPs of a device that differ from the template and remove those the template does not
  * hold; genNvIndex: the NV indexes of the generic NVs (separated by blanks or commas), each of
  * which needs an nv-scope CP of type index 254 (SCPTnvType).</li>
- * <li>lnml: the nv, nci and cp elements with their field children, in the form and with the
+ * <li>lnml: selfDoc (optional), the device's self-documentation, set on the device data by the
+ * build; the nv, nci and cp elements with their field children, in the form and with the
  * defaults of the host's lnml interface file (see the class comment of BDynamicDevice). One
  * attribute is added: drf="scope:index" gives a user type (UNVT, UCPT) of a resource-file scope
  * 1-6; without it the type is standard: snvt for an nv or nci, index for a cp. The index of a cp
@@ -91,6 +92,7 @@ public class LonDeviceTemplate {
 		XElem lnml = root.elem("lnml");
 		if (lnml == null)
 			throw bad(root, "needs an <lnml> element");
+		selfDoc = lnml.get("selfDoc", null);
 		Set<String> deviceNames = new HashSet<String>();
 		XElem[] elems = lnml.elems();
 		for (int i = 0; i < elems.length; i++) {
@@ -199,6 +201,13 @@ public class LonDeviceTemplate {
 
 	public LonDeviceInfo getDeviceInfo() {
 		return deviceInfo;
+	}
+
+	/**
+	 * The device's self-documentation (the lnml element's selfDoc), or null.
+	 */
+	public String getSelfDoc() {
+		return selfDoc;
 	}
 
 	/**
@@ -375,6 +384,7 @@ public class LonDeviceTemplate {
 	private final XElem root;
 	private BProgramId programId;
 	private LonDeviceInfo deviceInfo;
+	private String selfDoc;
 	private final List<NvData> nvs = new ArrayList<NvData>();
 	private final List<NvData> ncis = new ArrayList<NvData>();
 	private final List<CpData> cps = new ArrayList<CpData>();

@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.logging.Logger;
 
 import javax.baja.file.BAbstractFile;
@@ -221,9 +223,26 @@ public class LonDeviceTemplateManager {
 		BCpContainer c = Components.getCpContainer(nv);
 		if (c == null) {
 			c = new BCpContainer();
-			nv.add(BCpContainer.NAME, c);
+			addCpContainer(nv, c);
 		}
 		return c;
+	}
+
+	/**
+	 * Adds the container of CPs to the NV before its data fields, so that the fields end the NV's
+	 * properties (the text value is read in their order).
+	 */
+	static void addCpContainer(BNetworkVariable nv, BCpContainer c) {
+		nv.add(BCpContainer.NAME, c);
+		Property[] props = nv.getPropertiesArray();
+		List<Property> order = new ArrayList<Property>();
+		for (int i = 0; i < props.length; i++)
+			if (props[i].isDynamic() && !(nv.get(props[i]) instanceof BLonPrimitive || nv.get(props[i]) instanceof BLonData))
+				order.add(props[i]);
+		for (int i = 0; i < props.length; i++)
+			if (props[i].isDynamic() && !order.contains(props[i]))
+				order.add(props[i]);
+		nv.reorder(order.toArray(new Property[order.size()]));
 	}
 
 	/**
@@ -236,8 +255,9 @@ public class LonDeviceTemplateManager {
 		nv.set(BNetworkVariable.nvProps, new BNvProps(index, LonDeviceTemplate.intAttr(e, "snvt", 0), LonDeviceTemplate.intAttr(e, "obj", -1),
 			LonDeviceTemplate.intAttr(e, "member", 0), LonDeviceTemplate.boolAttr(e, "changeable", false)));
 		nv.set(BNetworkVariable.nvConfigData, new BNvConfigData(LonDeviceTemplate.intAttr(e, "selector", 0x3fff - index), direction(e)));
-		addFields(nv, e);
+		// before the fields, so that the fields end the NV's properties (the text value is read in their order)
 		BcpNetworkVariable.setBcpProps(nv, new BBcpNvProps(d.getDrfType().getCompressedType()));
+		addFields(nv, e);
 		return nv;
 	}
 
