@@ -643,7 +643,7 @@ public class BceDevice {
 	 *            the device handle if not empty
 	 * @return the xpected device
 	 */
-	private BLonDevice getTransactionDevice(String devHandle) {
+	BLonDevice getTransactionDevice(String devHandle) {
 		// no handle indicate to use cached device from set path
 		if (devHandle.equals("")) {
 			return this.getCurrentBcpDevice();

@@ -288,8 +288,7 @@ public class BcpHandler {
       boolean v2ConversionTemplates = BcpDatabaseUtil.isDebugFeatureActive("v2ConversionTemplates");
       m_device.getLmoData(devHandle, lmoIndex, false, rsp);
       if (v2ConversionTemplates) {
-        // a plain argument names no device: the session's current one was described
-        LonDeviceTemplateV3Encoder.writeMapFile(devHandle.equals("") ? m_device.getCurrentBcpDevice().getHandle().toString() : devHandle);
+        LonDeviceTemplateV3Encoder.writeMapFile(m_device.getTransactionDevice(devHandle).getHandle().toString());
       }
       break;
 

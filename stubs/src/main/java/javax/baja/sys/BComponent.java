@@ -86,7 +86,6 @@ public class BComponent extends BComplex
 			old = values.remove(p.getName());
 			slots.remove(getSlot(p.getName()));
 			flagMap.remove(p.getName());
-			facetMap.remove(p.getName());
 		}
 		detach(old);
 		if (old instanceof BComplex)
@@ -112,13 +111,10 @@ public class BComponent extends BComplex
 		{
 			BValue v = values.remove(oldName);
 			Integer f = flagMap.remove(oldName);
-			BFacets fa = facetMap.remove(oldName);
 			p.setName(newName);
 			values.put(newName, v);
 			if (f != null)
 				flagMap.put(newName, f);
-			if (fa != null)
-				facetMap.put(newName, fa);
 		}
 		if (isRunning())
 			renamed(p, oldName, cx);
