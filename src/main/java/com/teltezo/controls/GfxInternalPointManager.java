@@ -122,9 +122,10 @@ public class GfxInternalPointManager {
 			break;
 		}
 
-		// The entry is the shared map instance, so this index is seen by every holder of it. It
-		// also decides the suffix getTargetName appends.
+		// The caller gets a copy of the shared map entry holding this index, which decides the
+		// suffix getTargetName appends.
 		if (point != null) {
+			point = point.copy();
 			point.setSelectIndex(selectIndex);
 		}
 		
@@ -396,11 +397,10 @@ public class GfxInternalPointManager {
 		if (controller == null || selectType == null)
 			return 0;
 		
-		// each case falls through to the following checks when no device type matches
+		// each case falls through to the following checks when no device type matches, except
+		// hardware inputs and outputs, which give 0 for a BBcpGfx type not listed here
 		switch(selectType.getEnum().getOrdinal())
 		{
-		// Because of the fall-through, a BBcpGfx type not listed here gets the wireless bound of
-		// 14.
 		case 0 :
 			if (controller.getType().is(BBcpEcpVavsGfx.TYPE)) {
 				return 2;
@@ -424,6 +424,7 @@ public class GfxInternalPointManager {
 			else if (controller.getType().is(BBcpEcp5x0Gfx.TYPE)) {
 				return 16;
 			}
+			break;
 			
 		case 1 :
 			if (controller.getType().is(BBcpGfx.TYPE)) {
@@ -456,6 +457,7 @@ public class GfxInternalPointManager {
 					 controller.getType().is(BBcpEcp5x0Gfx.TYPE)) {
 				return 12;
 			}
+			break;
 			
 		case 4 :
 			if (controller.getType().is(BBcpGfx.TYPE)) {

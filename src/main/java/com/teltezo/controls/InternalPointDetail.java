@@ -51,6 +51,11 @@ public class InternalPointDetail {
 	public void setSelectIndex(int selectIndex) {
 		this.selectIndex = selectIndex;
 	}
+
+	/** A detail of its own with the same fields, so a lookup can set its index on it alone. */
+	public InternalPointDetail copy() {
+		return new InternalPointDetail(nvName, minIndex, maxIndex, targetName, includeIndex, conversionScale, conversionOffset);
+	}
 	
 	/**
 	 * With includeIndex set, the last select index is appended; for example, "HwInput" with index

@@ -113,10 +113,10 @@ public class InternalPointManager {
 			ip = getEnumConstant(device, index);
 			break;
 		}
-		// The same detail instance is returned for every index in its group. setSelectIndex
-		// therefore overwrites the value stored on that shared entry, which always holds the most
-		// recent lookup's index.
+		// The same detail instance is held for every index in its group, so the index is stored on
+		// a copy of it.
 		if (ip != null) {
+			ip = ip.copy();
 			ip.setSelectIndex(index);
 		}
 		return ip;
@@ -372,7 +372,8 @@ public class InternalPointManager {
 			return 0;
 		}
 		
-		// when no device type matches, each case falls through to the next one
+		// when no device type matches, each case falls through to the next one, except hardware
+		// inputs and outputs, which give 0
 		switch (type.getEnum().getOrdinal()) {
 		case 0:
 			if (device.getType().is(BBcpEcpVavsGfx.TYPE)) {
@@ -388,6 +389,7 @@ public class InternalPointManager {
 			} else if (device.getType().is(BBcpEcp5x0Gfx.TYPE)) {
 				return 16;
 			}
+			break;
 		case 1:
 			if (device.getType().is(BBcpGfx.TYPE)) {
 				return 14;
@@ -408,6 +410,7 @@ public class InternalPointManager {
 			} else if (device.getType().is(BBcpEcp4x0Gfx.TYPE) || device.getType().is(BBcpEcp4x3Gfx.TYPE) || device.getType().is(BBcpEcp5x0Gfx.TYPE)) {
 				return 12;
 			}
+			break;
 		case 4:
 			if (device.getType().is(BBcpGfx.TYPE)) {
 				return 35;

@@ -67,9 +67,9 @@ public class LblInternalPointManager {
 			ip = getTimer(device, index);
 			break;
 		}
-		// The detail is shared by all indexes in its group, so this stores the latest index on the
-		// shared instance.
+		// The detail is shared by all indexes in its group, so the index is stored on a copy of it.
 		if (ip != null) {
+			ip = ip.copy();
 			ip.setSelectIndex(index);
 		}
 		return ip;

@@ -33,6 +33,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.teltezo.TestStations;
+import com.teltezo.devices.BBcpEcpVavGfx;
+import com.teltezo.devices.BBcpFP50020;
+import com.teltezo.devices.BBcpGfx;
 
 class FpWritableTest
 {
@@ -205,5 +208,34 @@ class FpWritableTest
 		n.invoke(BNumericWritable.override, new BNumericOverride(2), null);
 		assertArrayEquals(bytes(4, 3, 0, 0, 0, 1, 94), modify(gfx));
 		assertFalse(n.getStatus().isOverridden());
+	}
+
+	@Test
+	void aGfxLookupKeepsItsIndexAfterAnotherLookupInTheSameGroup()
+	{
+		BBcpEcpVavGfx gfx = new BBcpEcpVavGfx();
+		InternalPointDetail v3 = GfxInternalPointManager.getInternalPoint(gfx, BDynamicEnum.make(4), 3);
+		InternalPointDetail v7 = GfxInternalPointManager.getInternalPoint(gfx, BDynamicEnum.make(4), 7);
+		assertEquals("VariableNum3", v3.getTargetName());
+		assertEquals("VariableNum7", v7.getTargetName());
+	}
+
+	@Test
+	void anLblLookupKeepsItsIndexAfterAnotherLookupInTheSameGroup()
+	{
+		BBcpFP50020 fp = new BBcpFP50020();
+		InternalPointDetail v3 = LblInternalPointManager.getInternalPoint(fp, BDynamicEnum.make(0), 3);
+		InternalPointDetail v7 = LblInternalPointManager.getInternalPoint(fp, BDynamicEnum.make(0), 7);
+		assertEquals("IntVar3", v3.getTargetName());
+		assertEquals("IntVar7", v7.getTargetName());
+	}
+
+	@Test
+	void aGfxModelNotListedHasNoHardwareInputsOrOutputs()
+	{
+		BBcpGfx other = new BBcpGfx() {}; // a Gfx model that the lookup tables do not list
+		assertNull(GfxInternalPointManager.getInternalPoint(other, BDynamicEnum.make(0), 1));
+		assertEquals(0, GfxInternalPointManager.getMaximumIndex(other, BDynamicEnum.make(0)));
+		assertEquals(0, GfxInternalPointManager.getMaximumIndex(other, BDynamicEnum.make(3)));
 	}
 }
