@@ -229,6 +229,7 @@ public class BFpBooleanWritable
 		{
 			if(log.isLoggable(Level.FINE))
 				log.fine("doAuto exception:" + ex.getMessage());
+			ex.printStackTrace();
 		}
 	}
 

@@ -218,6 +218,7 @@ public class BFpEnumWritable
 		{
 			if(log.isLoggable(Level.FINE))
 				log.fine("doAuto exception:" + ex.getMessage());
+			ex.printStackTrace();
 		}
 	}
 

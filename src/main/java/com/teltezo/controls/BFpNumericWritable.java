@@ -229,6 +229,7 @@ public class BFpNumericWritable
 		{
 			if(log.isLoggable(Level.FINE))
 				log.fine("doAuto exception:" + ex.getMessage());
+			ex.printStackTrace();
 		}
 	}
 

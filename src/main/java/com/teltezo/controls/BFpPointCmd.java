@@ -147,6 +147,18 @@ public void started() throws Exception
   networkUp(false);
   startTimer();
 }
+
+/**
+ * Cancels the periodic poll; started() schedules it again.
+ */
+public void stopped() throws Exception
+{
+  super.stopped();
+  if ( pollTicket != null )
+  {
+    pollTicket.cancel();
+  }
+}
  
 /**
  * Cancels any previous ticket first, so repeated calls leave a single periodic poll rather than
@@ -187,12 +199,12 @@ public void networkUp(boolean up)
 
 public void doSet(BDouble val)                                // code for the action set
 {
-  changeValue(val.getDouble());  
+  changeValue(val.getDouble(), getScaling());  
 }
 
 public void doSetLabel(BDynamicEnum value)                    // code for the action setLabel
 {
-  changeValue(value.getOrdinal());  
+  changeValue(value.getOrdinal(), 1);  
 }
 
 /**
@@ -384,11 +396,10 @@ public void modifyIntValue(int ival, int imode)
 
 /**
  * Scales the user value, then clamps it to the 16-bit range. For example, 5000.0 with scaling 10.0
- * becomes 50000 and is clamped to 32767.
+ * becomes 50000 and is clamped to 32767. A label's ordinal is sent with scaling 1.
  */
-private void changeValue(double dval)
+private void changeValue(double dval, double scaling)
 {  
-  double scaling = getScaling();
   dval = dval * scaling;
   if (dval > DATA_MAX)
     dval = DATA_MAX;

@@ -822,7 +822,7 @@ public class BFpPointExt extends BComponent {
                             modifyValue[3] = (byte) value;
                             modifyValue[4] = (byte) lo;
 
-                            // A failure to write nviModify or to poll is swallowed. No reread
+                            // A failure to write nviModify or to poll is logged. No reread
                             // follows, and linkTarget keeps the request.
                             try {
 
@@ -844,6 +844,7 @@ public class BFpPointExt extends BComponent {
                                     }
                                 }
                             } catch (Exception e) {
+                                log.warning("FP ext : write request failed: " + e);
                             }
 
                         }

@@ -487,6 +487,7 @@ public class WritableSupport {
         } catch (Exception ex) {
             log.fine("setNvValue exception: " + ex.getMessage());
             ex.printStackTrace();
+            return "";
         }
 
         // The returned text shows the tag of the type from the device's own range, the index, the

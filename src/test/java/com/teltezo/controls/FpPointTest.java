@@ -144,10 +144,10 @@ class FpPointTest
 		assertEquals("WO03M  30000", ext.getLinkTarget());
 
 		o3.setLabel(BDynamicEnum.make(2));
-		assertEquals("WO03M    201", ext.getLinkTarget());
+		assertEquals("WO03M     21", ext.getLinkTarget());
 		o3.automatic();
-		assertEquals("WO03A    202", ext.getLinkTarget());
-		modify(3, 3, 0, 0, 20);
+		assertEquals("WO03A     22", ext.getLinkTarget());
+		modify(3, 3, 0, 0, 2);
 		o3.set(BDouble.make(5000));
 		assertEquals("WO03M 327673", ext.getLinkTarget());
 		modify(3, 3, 1, 0x7F, 0xFF);
