@@ -303,6 +303,7 @@ public class BceDevice {
 
 		BOrd ord = BOrd.make(strDevice);
 		m_dev = (BLonDevice) ord.resolve().get();
+		m_nviRequestIndex = null;
 		try {
 			String search = strDevice
 					+ "|bql:select slotPath from lonworks:NetworkVariable where nvProps.snvtType like '92'";
@@ -1223,6 +1224,7 @@ public class BceDevice {
 			rsp.write(ld.toNetBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException();
 		}
 
 	}
@@ -1354,8 +1356,8 @@ public class BceDevice {
 			BConfigProps confProps = ((BConfigParameter) lc).getConfigProps();
 			if (confProps.getModifyFlag().isDisabled()) {
 				int cpLmo = getCPLmoIndex(dev, (BConfigParameter) lc);
-				if (cpLmo != -1) {
-					setValueNv(devHandle, (short) 1, m_nviRequestIndex + " " + cpLmo + ".0 RQ_ENABLE");
+				if (cpLmo != -1 && m_nviRequestIndex != null) {
+					setValueNv(devHandle, (short) 1, m_nviRequestIndex + " " + cpLmo + " RQ_ENABLE");
 				}
 			}
 		}
@@ -2181,7 +2183,7 @@ public class BceDevice {
 	/**
 	 * Get number formatter for specified precision.
 	 */
-	static DecimalFormat getFormatter(int precision) {
+	static synchronized DecimalFormat getFormatter(int precision) {
 		DecimalFormat formatter = (DecimalFormat) formatters.get(precision);
 		if (formatter == null) {
 			StringBuffer pattern = new StringBuffer(16);
@@ -2194,7 +2196,7 @@ public class BceDevice {
 			formatter = new DecimalFormat(pattern.toString());
 			formatters.put(precision, formatter);
 		}
-		return formatter;
+		return (DecimalFormat) formatter.clone();
 	}
 
 	// Cache of number formatters
@@ -2208,7 +2210,7 @@ public class BceDevice {
 	 * @param values
 	 *            Array of String values to be renterpreted into the internal format for the object
 	 */
-	private void setFields(BLonDevice dev, BLonComponent nv_cp, String[] values) {
+	private void setFields(BLonDevice dev, BLonComponent nv_cp, String[] values) throws IOException {
 		SlotCursor<?> cursor = nv_cp.getProperties();
 		int iElem = 0;
 		int iValue = 0;
@@ -2392,6 +2394,7 @@ public class BceDevice {
 				this.setSync(nv_cp, false);
 			}
 			e.printStackTrace();
+			throw new IOException();
 		}
 	}
 
@@ -3184,6 +3187,7 @@ public class BceDevice {
 			((BJobService) Sys.getService(BJobService.TYPE)).submitAction(job);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException();
 		}
 
 		log.fine("Change NV type job submited with the handle: " + job.getHandle().toString());

@@ -2,14 +2,18 @@ package com.teltezo.prot;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.lonworks.BConfigParameter;
 import javax.baja.lonworks.BLonDevice;
+import javax.baja.lonworks.datatypes.BConfigProps;
+import javax.baja.lonworks.datatypes.BModifyFlags;
 import javax.baja.lonworks.londata.BLonBoolean;
 import javax.baja.lonworks.londata.BLonInteger;
 import javax.baja.lonworks.londata.BLonString;
@@ -184,8 +188,8 @@ class ProtocolValuesTest
 		assertEquals(0, ((BConfigParameter)vav.get("NvType_0")).getLonInt("typeIndex"));
 
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 5 30");
-		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 7");
-		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 7 8 9");
+		assertThrows(IOException.class, () -> s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 7"));
+		assertThrows(IOException.class, () -> s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 7 8 9"));
 		assertEquals("5.00 30.0", cp("SpaceTempAlarm"));
 	}
 
@@ -206,5 +210,26 @@ class ProtocolValuesTest
 		assertArrayEquals(new byte[] { 8, 0, 0, 0, 0, 0, 65, -16, 0, 0 }, s.send(BcpHandler.CMD_FORCE_GET_RAW_VALUE, 0, BcpHandler.TYPE_STRING, "SpaceTempAlarm".getBytes()));
 		vav.getDeviceImage().write("nv:1", new byte[] { 1, 2 });
 		assertArrayEquals(new byte[] { 2, 0, 1, 2 }, s.send(BcpHandler.CMD_GET_RAW_VALUE, 0, BcpHandler.TYPE_STRING, "nviFlowOverride".getBytes()));
+	}
+
+	@Test
+	void aWriteWithAnUnparsableNumberFails() throws Exception
+	{
+		BLonDevice vav = open("Floor1/Vav101");
+		s.sendString(BcpHandler.CMD_SET_NV_VALUE, 1, "1 42");
+		assertThrows(IOException.class, () -> s.sendString(BcpHandler.CMD_SET_NV_VALUE, 1, "1 4x"));
+		assertThrows(IOException.class, () -> s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 5 x"));
+		assertArrayEquals(new byte[] { 0, 42 }, vav.getDeviceImage().read("nv:1"));
+	}
+
+	@Test
+	void aWriteToADisabledCpEnablesItsObjectAgain() throws Exception
+	{
+		BLonDevice vav = open("Floor1/Vav101");
+		BConfigParameter c = (BConfigParameter)vav.get("SpaceTempAlarm");
+		BConfigProps p = c.getConfigProps();
+		c.set("configProps", new BConfigProps(p.getConfigIndex(), p.getScope(), p.getSelect(), BModifyFlags.make(BModifyFlags.DISABLED), p.getOffset()));
+		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 5 30");
+		assertArrayEquals(new byte[] { 0, 1, 7 }, vav.getDeviceImage().read("nv:0"));
 	}
 }
