@@ -548,13 +548,14 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
 	  // determine what name the user has chosen: either the default (last) or size -1 (compare this to the default)
 	  setImporting(true);
 	  // Only an import whose last path element is the default name records its full ord. Any other
-	  // chosen file is replaced by the last recorded default ord.
+	  // chosen file is replaced by the last recorded default ord, or by the default ord when none
+	  // is recorded yet (the record is not kept over a station restart).
 	  if (lnml.equals(elem[elem.length-1])) 
 		  m_currentLnml = getXmlFile().encodeToString();
 	  else
 	  {
 		  // replace the name with the default
-		  setXmlFile(BOrd.make(m_currentLnml));
+		  setXmlFile(BOrd.make(m_currentLnml != null ? m_currentLnml : getLnmlBaseName() + getLnmlDeviceName() + ".lnml"));
 	  }
 
 	  // The import bit stays set after this call. fireDynamicOpComplete, doLearnNv or doRstFault

@@ -125,4 +125,18 @@ class DeviceProvisioningTest
 		assertEquals(2, facets(vav, "SndDelta2_0", "tempF").geti("precision", 0));
 		assertEquals(16, facets(vav, "UsedComModule_0", "usedComModule").geti("radix", 10));
 	}
+
+	@Test
+	void anotherLnmlImportedAfterARestartTakesTheDefaultOne() throws Exception
+	{
+		BStation station = TestStations.start(home.toFile(), false);
+		BBcpVav101 vav = (BBcpVav101)TestStations.get(station, "Drivers/LonNetwork/Floor1/Vav101");
+		// a copy holds the imported NVs but no recorded lnml, as a device after a restart
+		BBcpVav101 restarted = (BBcpVav101)vav.newCopy();
+		((BComponent)vav.getParent()).add("Vav102", restarted);
+		restarted.setXmlFile(BOrd.make("module://bcs/lnml/Vavs.lnml"));
+		restarted.invoke(BDynamicDevice.importXml, new BImportParameters(), null);
+		assertEquals(vav.getXmlFile(), restarted.getXmlFile());
+		assertEquals(0, restarted.getDeviceJobState());
+	}
 }
