@@ -194,13 +194,13 @@ public class BBcpPfcu extends BBcpLonDevice {
     };
     /**
      * Reads turn a decimal string into lowercase hex, so "255" becomes "ff". A negative value
-     * comes out as 16 digits of two's complement, so "-1" becomes "ffffffffffffffff". Input that
-     * does not parse, or null, throws NumberFormatException.
+     * comes out as 8 digits of two's complement, as writes read it back, so "-1" becomes
+     * "ffffffff". Input that does not parse, or null, throws NumberFormatException.
      */
     public static class HexNumberTransFunc extends CpFormatter {
         public FormattedField formatR(String fieldName, String val) {
             long lval = Long.parseLong(val);
-            String str = Long.toHexString(lval);
+            String str = Integer.toHexString((int)lval);
             return new FormattedField(str);
         }
 

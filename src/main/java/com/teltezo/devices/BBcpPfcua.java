@@ -356,8 +356,8 @@ public class BBcpPfcua extends BBcpLonDevice
          // A null, empty or non-decimal value throws NumberFormatException here.
          long number = Long.parseLong(val);
          // Output is lowercase without a prefix: "255" becomes "ff". A negative number shows its
-         // 64-bit two's complement, so "-1" becomes sixteen f digits.
-         String hex = Long.toHexString(number);
+         // 32-bit two's complement, as formatW reads it back, so "-1" becomes eight f digits.
+         String hex = Integer.toHexString((int)number);
          return new FormattedField(hex);
       }
 

@@ -448,9 +448,8 @@ public class BBcpVav101 extends BBcpLonDevice
       // NumberFormatException. For example, "255" reads as "ff" and "4096" reads as "1000":
       // lowercase digits with no leading zeros.
       long lval = Long.parseLong(val);
-      // Long.toHexString treats a negative value as unsigned 64-bit, so "-1" reads as sixteen f
-      // digits.
-      String str = Long.toHexString(lval);
+      // Only the low 32 bits are shown, as formatW keeps them, so "-1" reads as eight f digits.
+      String str = Integer.toHexString((int)lval);
       return new FormattedField(str);
     }
 

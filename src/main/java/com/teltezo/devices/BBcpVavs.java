@@ -306,18 +306,19 @@ public class BBcpVavs extends BBcpLonDevice {
         }
         /**
          * Parses the value as a decimal long and shows lowercase hex with no prefix, so "255"
-         * becomes "ff". A negative value shows its 64-bit two's complement, so "-1" becomes
-         * "ffffffffffffffff". Text that is not a decimal number throws NumberFormatException.
+         * becomes "ff". A negative value shows its 32-bit two's complement, as formatW reads it
+         * back, so "-1" becomes "ffffffff". Text that is not a decimal number throws
+         * NumberFormatException.
          */
         public FormattedField formatR(String fieldName, String val) {
             long lval = Long.parseLong(val);
-            String str = Long.toHexString(lval);
+            String str = Integer.toHexString((int)lval);
             return new FormattedField(str);
         }
         /**
          * Parses the text as hex and keeps only the low 32 bits through intValue. "ff" gives
-         * "255", while "ffffffff" gives "-1". A 16-digit value above the long range, such as the
-         * one shown for "-1", throws NumberFormatException instead of converting back.
+         * "255", while "ffffffff" gives "-1". A 16-digit value above the long range throws
+         * NumberFormatException.
          */
         public FormattedField formatW(String fieldName, String val) { 
             String str = Integer.toString(Long.valueOf(val, 16).intValue());

@@ -137,6 +137,18 @@ class ProtocolValuesTest
 	}
 
 	@Test
+	void aHexCpWithTheTopBitSetIsShownAsItIsWrittenBack() throws Exception
+	{
+		BLonDevice vav = open("Floor1/Vav101");
+		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "UsedComModule_0 ffffffff");
+		String shown = cp("UsedComModule_0");
+		assertEquals("ffffffff", shown);
+		vav.getDeviceImage().write("cp:UsedComModule_0", new byte[] { 0, 0 });
+		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "UsedComModule_0 " + shown);
+		assertArrayEquals(new byte[] { -1, -1 }, vav.getDeviceImage().read("cp:UsedComModule_0"));
+	}
+
+	@Test
 	void aStatRtHpShowsItsHeatAndCoolOptionsAsCelsiusTemperatures() throws Exception
 	{
 		open("Floor1/Vav101");
