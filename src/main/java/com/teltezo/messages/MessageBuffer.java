@@ -18,8 +18,8 @@ public class MessageBuffer
   private final static int DEFAULT_RETURN_NUMBER = 20;
   private final static int DEFAULT_BUFFER_SIZE = 100;
 
-  private int m_returnNumber;
-  private int m_bufferSize;
+  private int m_returnNumber = DEFAULT_RETURN_NUMBER;
+  private int m_bufferSize = DEFAULT_BUFFER_SIZE;
 
   private LinkedList<ExplicitMessage> m_queue = new LinkedList<ExplicitMessage>();
 
@@ -45,7 +45,7 @@ public class MessageBuffer
     {
       m_bufferSize = bufferSize;
     }
-    // Accepted only when positive and smaller than the buffer size.
+    // Accepted only when positive and smaller than the buffer size; otherwise the default stays.
     if (numerOfReturnMessages > 0 && numerOfReturnMessages < m_bufferSize)
     {
       m_returnNumber = numerOfReturnMessages;

@@ -23,6 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.teltezo.TestStations;
 import com.teltezo.devices.BBcpLonDevice;
+import com.teltezo.messages.ExplicitMessage;
+import com.teltezo.messages.MessageBuffer;
 import com.tridium.lonworks.enums.BLonLinkStatus;
 
 class ProtocolMessagesTest
@@ -105,6 +107,18 @@ class ProtocolMessagesTest
 		listen(s, BcpHandler.CMD_UNREGISTER_LON_LISTENER, 0x40);
 		img.send(0x40, new byte[] { 1 });
 		assertEquals(0, drain(s).getShort());
+	}
+
+	@Test
+	void aBufferWhoseReturnCountIsNotBelowItsSizeIsDrained()
+	{
+		MessageBuffer buf = new MessageBuffer(5, 5);
+		buf.add(new ExplicitMessage(0x40, new byte[] { 1 }));
+		buf.add(new ExplicitMessage(0x41, new byte[] { 2 }));
+		javax.baja.nre.util.ByteBuffer out = new javax.baja.nre.util.ByteBuffer();
+		buf.getMessages(out);
+		assertEquals(2, ByteBuffer.wrap(out.toByteArray()).getShort());
+		assertEquals(0, buf.size());
 	}
 
 	@Test
