@@ -191,11 +191,12 @@ public abstract class GenericExtensions
 		
 		File file = openFile(k, ind);
 		
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(val);
-		
-		out.flush();
-		out.close();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			out.write(val);
+			
+			out.flush();
+		}
 	}
 	
 
