@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import javax.baja.nre.util.ByteBuffer;
@@ -54,8 +55,9 @@ public class ClientThread implements Runnable
     m_clientSocket = s;
   }
 
-  private static List<Object> m_instancesHandlers = new ArrayList<Object>();
-  private static List<ClientThread> m_instancesClientThreads = new ArrayList<ClientThread>();
+  // copy-on-write: client threads add and remove themselves while others read or iterate
+  private static List<Object> m_instancesHandlers = new CopyOnWriteArrayList<Object>();
+  private static List<ClientThread> m_instancesClientThreads = new CopyOnWriteArrayList<ClientThread>();
 
   public void resetConnections()
   {

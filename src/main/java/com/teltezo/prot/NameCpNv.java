@@ -344,14 +344,18 @@ public class NameCpNv {
         BITable<?> result = (BITable<?>) ordSearch.resolve().get();
         Column c0 = result.getColumns().get(0);
         TableCursor<?> c = result.cursor();
-        // Only the first row of the query result is used.
-        c.next();
-        BString nvPath = (BString) c.row().cell(c0);
-        // The slot path is resolved from the station root.
-        String ordPath = "station:|" + nvPath.toString();
-        BOrd ord = BOrd.make(ordPath);
-        OrdTarget ordTarget = ord.resolve();
-        BNetworkVariable nv = (BNetworkVariable) ordTarget.get();
+        // The first row is used; in object scope the first row of that object, as the pattern
+        // "obj:1" also matches objects 10 to 19.
+        BNetworkVariable nv;
+        do {
+            c.next();
+            BString nvPath = (BString) c.row().cell(c0);
+            // The slot path is resolved from the station root.
+            String ordPath = "station:|" + nvPath.toString();
+            BOrd ord = BOrd.make(ordPath);
+            OrdTarget ordTarget = ord.resolve();
+            nv = (BNetworkVariable) ordTarget.get();
+        } while (cprops.getScope().equals(BLonConfigScope.object) && nv.getNvProps().getObjectIndex() != sel);
         int snvtType = nv.getNvProps().getSnvtType();
 
         try {

@@ -12,8 +12,11 @@ import java.util.List;
 
 import javax.baja.lonworks.BConfigParameter;
 import javax.baja.lonworks.BLonDevice;
+import javax.baja.lonworks.BNetworkVariable;
 import javax.baja.lonworks.datatypes.BConfigProps;
 import javax.baja.lonworks.datatypes.BModifyFlags;
+import javax.baja.lonworks.datatypes.BNvProps;
+import javax.baja.lonworks.enums.BLonConfigScope;
 import javax.baja.lonworks.londata.BLonBoolean;
 import javax.baja.lonworks.londata.BLonInteger;
 import javax.baja.lonworks.londata.BLonString;
@@ -26,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.teltezo.TestStations;
+import com.teltezo.devices.BBcpFcuL101;
 import com.teltezo.devices.BBcpStatRtHp;
 
 /** Commands 4, 5, 37 (NV text values), 6, 7, 9, 10 (CP/NCI text values) and 18, 19, 39 (raw values). */
@@ -243,5 +247,27 @@ class ProtocolValuesTest
 		c.set("configProps", new BConfigProps(p.getConfigIndex(), p.getScope(), p.getSelect(), BModifyFlags.make(BModifyFlags.DISABLED), p.getOffset()));
 		s.sendString(BcpHandler.CMD_SET_CP_VALUE, 0, "SpaceTempAlarm 5 30");
 		assertArrayEquals(new byte[] { 0, 1, 7 }, vav.getDeviceImage().read("nv:0"));
+	}
+
+	@Test
+	void anObjectCpTakesTheTypeOfAVariableOfItsOwnObject() throws Exception
+	{
+		open("Floor1/Vav101");
+		BBcpFcuL101 fcu = new BBcpFcuL101();
+		TestStations.get(station, "Drivers/LonNetwork").add("Fcu", fcu);
+		// a variable of object 10 (SNVT_temp), then one of object 1 (SNVT_temp_p), and a CP of object 1 that takes its variable's type
+		BNetworkVariable obj10 = new BNetworkVariable(), obj1 = new BNetworkVariable();
+		obj10.set(BNetworkVariable.nvProps, new BNvProps(20, 39, 10, 0, false));
+		obj1.set(BNetworkVariable.nvProps, new BNvProps(21, 105, 1, 0, false));
+		fcu.add("nvoObj10", obj10);
+		fcu.add("nvoObj1", obj1);
+		BConfigParameter maxSend = new BConfigParameter();
+		maxSend.set(BConfigParameter.configProps, new BConfigProps(22, BLonConfigScope.object, "1", BModifyFlags.DEFAULT, 200));
+		maxSend.add("count", BLonInteger.make(0, 2, true));
+		fcu.add("MaxSendT", maxSend);
+		s.sendString(BcpHandler.CMD_SET_CURDEVICE, 0, "LonNetwork . Fcu");
+		String lmo = new String(s.send(BcpHandler.CMD_GET_LMO, 0, BcpHandler.TYPE_SHORT, new byte[] { 0, 1 }), "ISO-8859-1");
+		// its name, then its format name
+		assertTrue(lmo.contains("SCPTmaxSendTSNVT_temp_p"));
 	}
 }
