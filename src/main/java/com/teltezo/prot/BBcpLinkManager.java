@@ -136,6 +136,7 @@ public class BBcpLinkManager
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);  // the action fails: the link was not created
     }
     return rsp;
   }

@@ -350,7 +350,7 @@ public class BBcpServer extends BAbstractService  implements IPermissionHolder  
 		verifyInstallTimer.schedule(new VerifyInstallTimerTask(), 1000);
 	}
 	
-	private Timer verifyInstallTimer = new Timer();
+	private Timer verifyInstallTimer = new Timer(true);
 	
 	class VerifyInstallTimerTask extends TimerTask {
 		public void run() {
@@ -463,6 +463,7 @@ public class BBcpServer extends BAbstractService  implements IPermissionHolder  
 
 		log.fine("Service stopped");
 		stopServer();
+		if (codeTicket != null) codeTicket.cancel();  // started() schedules it again
 	}
 
 	////////////////////////////////////////////////////////////////

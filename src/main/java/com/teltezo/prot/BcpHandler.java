@@ -175,7 +175,7 @@ public class BcpHandler {
     return m_device;
   }
 
-  private String readStringElement(ByteBuffer arg) {
+  private String readStringElement(ByteBuffer arg) throws IOException {
     String result = "";
     try {
       int length = arg.readShort();
@@ -184,6 +184,7 @@ public class BcpHandler {
       result = new String(bytes, "ISO-8859-1");
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     }
     return result;
   }

@@ -442,6 +442,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 		
 		if (mapFileExists) {
 			CpMapElement cpMapElement = findNciMapElement(nciName);
+			if (cpMapElement == null) return null;
 			// A name found in the NCI table whose element type is not 2 raises an error instead of
 			// returning a component.
 			if (cpMapElement.elementType != 2)
@@ -461,6 +462,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 			
 		if (mapFileExists) {
 			CpMapElement cpMapElement = findCpMapElement(cpName);
+			if (cpMapElement == null) return null;
 			if ((cpMapElement.elementType != 0) && (cpMapElement.elementType != 1) )
 				throw new RuntimeException();
 			return Components.findCp(dev, cpMapElement.offset_index, cpMapElement.elementType==1);
@@ -833,10 +835,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 		// Set before reading, so it stays true even if the read below fails.
 		mapFileExists = true;
 		
-		try {
-			
-			FileReader fr = new FileReader(mapFile);
-			BufferedReader br = new BufferedReader(fr);
+		try (FileReader fr = new FileReader(mapFile); BufferedReader br = new BufferedReader(fr)) {
 			
 			while (true) {
 				
