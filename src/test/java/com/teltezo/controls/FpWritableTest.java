@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.baja.control.BBooleanWritable;
 import javax.baja.control.BControlPoint;
@@ -211,23 +212,16 @@ class FpWritableTest
 	}
 
 	@Test
-	void aGfxLookupKeepsItsIndexAfterAnotherLookupInTheSameGroup()
+	void gfxAndLblLookupsKeepTheirIndexAfterAnotherLookupInTheSameGroup()
 	{
 		BBcpEcpVavGfx gfx = new BBcpEcpVavGfx();
-		InternalPointDetail v3 = GfxInternalPointManager.getInternalPoint(gfx, BDynamicEnum.make(4), 3);
-		InternalPointDetail v7 = GfxInternalPointManager.getInternalPoint(gfx, BDynamicEnum.make(4), 7);
-		assertEquals("VariableNum3", v3.getTargetName());
-		assertEquals("VariableNum7", v7.getTargetName());
-	}
-
-	@Test
-	void anLblLookupKeepsItsIndexAfterAnotherLookupInTheSameGroup()
-	{
+		InternalPointDetail g3 = GfxInternalPointManager.getInternalPoint(gfx, BDynamicEnum.make(4), 3);
+		InternalPointDetail g7 = GfxInternalPointManager.getInternalPoint(gfx, BDynamicEnum.make(4), 7);
 		BBcpFP50020 fp = new BBcpFP50020();
-		InternalPointDetail v3 = LblInternalPointManager.getInternalPoint(fp, BDynamicEnum.make(0), 3);
-		InternalPointDetail v7 = LblInternalPointManager.getInternalPoint(fp, BDynamicEnum.make(0), 7);
-		assertEquals("IntVar3", v3.getTargetName());
-		assertEquals("IntVar7", v7.getTargetName());
+		InternalPointDetail l3 = LblInternalPointManager.getInternalPoint(fp, BDynamicEnum.make(0), 3);
+		InternalPointDetail l7 = LblInternalPointManager.getInternalPoint(fp, BDynamicEnum.make(0), 7);
+		assertEquals(List.of("VariableNum3", "VariableNum7", "IntVar3", "IntVar7"),
+			List.of(g3.getTargetName(), g7.getTargetName(), l3.getTargetName(), l7.getTargetName()));
 	}
 
 	@Test
