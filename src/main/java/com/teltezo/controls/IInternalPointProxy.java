@@ -20,7 +20,7 @@ public interface IInternalPointProxy {
 	public void setWriteValue(String value);
 	public int getSelectIndex();
 	
-	public void execute_doAuto(int value, int extIndex);
+	public void execute_doAuto(int type, int index);
 	
 	public void doReadPoint();
 	
