@@ -278,9 +278,9 @@ public class WritableSupport {
         if (proxyPoint.getSelectType().getTag().equals(ENUMVARIABLE) ||
                 proxyPoint.getSelectType().getTag().equals(WRINPUT) ||
                 proxyPoint.getSelectType().getTag().equals(SMINPUT))
-            proxyPoint.setWriteValue(writeNviModify(1, value*100, (int) lastOverrideType, lastOverrideIndex, getConversionScale()));
+            proxyPoint.setWriteValue(writeNviModify(1, value*100, lastOverrideType, lastOverrideIndex, getConversionScale()));
         else
-            proxyPoint.setWriteValue(writeNviModify(1, value, (int) lastOverrideType, lastOverrideIndex, getConversionScale()));
+            proxyPoint.setWriteValue(writeNviModify(1, value, lastOverrideType, lastOverrideIndex, getConversionScale()));
         try {
             // The read-back waits 300 ms after the write; an interrupted sleep is ignored and the
             // read still happens.
@@ -310,7 +310,7 @@ public class WritableSupport {
         if (proxyPoint.getSelectType().getTag().equals(CONSTANT)) {
             double value = getDoubleValue(proxyPoint.getFallbackValue());
 
-            proxyPoint.setWriteValue(writeNviModify(1, value, (int) proxyPoint.getSelectType().getOrdinal(),
+            proxyPoint.setWriteValue(writeNviModify(1, value, proxyPoint.getSelectType().getOrdinal(),
                     proxyPoint.getSelectIndex(), getConversionScale()));
         } else {
             proxyPoint.setWriteValue("");
@@ -379,8 +379,7 @@ public class WritableSupport {
 
     private BLonComponent getLonComponent() {
         String target = ((BLonProxyExt) proxyPoint.asControlPoint().getProxyExt()).getTargetComp();
-        BLonComponent nvToSet = getLonComponent(target);
-        return nvToSet;
+        return getLonComponent(target);
 
     }
 
@@ -413,7 +412,7 @@ public class WritableSupport {
 
         @SuppressWarnings("unchecked")
         BITable<?> result = (BITable) (ordSearch.resolve().get());
-        Column slotPathColumn = (Column) (result.getColumns().get(0));
+        Column slotPathColumn = result.getColumns().get(0);
 
         TableCursor<?> cursor = result.cursor();
         cursor.next();
@@ -526,8 +525,8 @@ public class WritableSupport {
         // A non-linear conversion, or a linear scale of 0, counts as scale 1 so the division in
         // writeNviModify never divides by zero.
         if (((BLonProxyExt) proxyPoint.asControlPoint().getProxyExt()).getConversion().getType().is(BLinearConversion.TYPE)) {
-            conversion = ((BLinearConversion) ((BLinearConversion) ((BLonProxyExt) proxyPoint.asControlPoint()
-                    .getProxyExt()).getConversion())).getScale();
+            conversion = ((BLinearConversion) ((BLonProxyExt) proxyPoint.asControlPoint()
+                    .getProxyExt()).getConversion()).getScale();
             if (conversion == 0) {
                 conversion = 1;
             }
