@@ -789,10 +789,10 @@ public class BFpPointExt extends BComponent {
                             modifyValue[1] = (byte) index;
 
                             // Mode
-                            char c = mInternalPoints.charAt(4);
+                            char mode = mInternalPoints.charAt(4);
                             // A mode letter not in this list leaves byte 2 at 0, the automatic
                             // code. 'X' sends 0xFF.
-                            switch (c) {
+                            switch (mode) {
 
                             case 'A':
                                 log.fine("FP ext : Automatic");
@@ -926,7 +926,7 @@ public class BFpPointExt extends BComponent {
             }
 
             if (Sys.getStation() != null) {
-                if (((BDynamicDevice) parent).getSlotCount(this.getClass()) > 0) { // Only one instance of the same extension
+                if (parent.getSlotCount(this.getClass()) > 0) { // Only one instance of the same extension
                     return false;
                 }
             }
@@ -1010,15 +1010,15 @@ public class BFpPointExt extends BComponent {
             } else if (prop.getType().is(BFolder.TYPE)) {
 
                 // Scan folders for controls
-                Property[] props1 = ((BFolder) get(prop)).getPropertiesArray();
+                Property[] folderProps = ((BFolder) get(prop)).getPropertiesArray();
 
                 // Folders are scanned one level deep; folders nested inside them are not searched.
-                for (int j = 0; j < props1.length; j++) {
+                for (int j = 0; j < folderProps.length; j++) {
 
-                    Property prop1 = props1[j];
+                    Property folderProp = folderProps[j];
 
-                    if (prop1.getType().is(BFpPointCmd.TYPE)) {
-                        buildCompPollingMap((BFpPointCmd) ((BFolder) get(prop)).get(prop1));
+                    if (folderProp.getType().is(BFpPointCmd.TYPE)) {
+                        buildCompPollingMap((BFpPointCmd) ((BFolder) get(prop)).get(folderProp));
                     }
                 }
             }
