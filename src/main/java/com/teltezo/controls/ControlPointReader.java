@@ -248,7 +248,7 @@ public class ControlPointReader
     {
       // Names starting with "nvo" become read-only points, and all other names become writables.
       // Pressure, flow and damper points are therefore always read-only.
-      Object o = nvName.startsWith("nvo") ? (Object)new BEnumPoint() : (Object)new BEnumWritable();
+      Object point = nvName.startsWith("nvo") ? new BEnumPoint() : new BEnumWritable();
       
       BLonProxyExt ext = new BLonEnumProxyExt();
       ext.setTargetComp(nvName);
@@ -257,12 +257,12 @@ public class ControlPointReader
       if (facets != null)
       {
         ext.setDeviceFacets(facets);
-        ((BControlPoint) o).setFacets(facets);
+        ((BControlPoint) point).setFacets(facets);
       }
       
-      ((BControlPoint) o).setProxyExt(ext);
+      ((BControlPoint) point).setProxyExt(ext);
       
-      getPointsFolder().add(pointName, (BValue)o);
+      getPointsFolder().add(pointName, (BValue)point);
     }
     else
     {
@@ -289,7 +289,7 @@ public class ControlPointReader
   {
     if (nvName != null)
     {
-      Object o = nvName.startsWith("nvo") ? (Object)new BBooleanPoint() : (Object)new BBooleanWritable();
+      Object point = nvName.startsWith("nvo") ? new BBooleanPoint() : new BBooleanWritable();
       
       BLonProxyExt ext = new BLonBooleanProxyExt();
       ext.setTargetComp(nvName);
@@ -298,12 +298,12 @@ public class ControlPointReader
       if (facets != null)
       {
         ext.setDeviceFacets(facets);
-        ((BControlPoint) o).setFacets(facets);
+        ((BControlPoint) point).setFacets(facets);
       }
       
-      ((BControlPoint) o).setProxyExt(ext);
+      ((BControlPoint) point).setProxyExt(ext);
       
-      getPointsFolder().add(pointName, (BValue)o);
+      getPointsFolder().add(pointName, (BValue)point);
     }
     else
     {
@@ -328,7 +328,7 @@ public class ControlPointReader
   {
     if (nvName != null)
     {
-      Object o = nvName.startsWith("nvo") ? (Object)new BNumericPoint() : (Object)new BNumericWritable();
+      Object point = nvName.startsWith("nvo") ? new BNumericPoint() : new BNumericWritable();
       BLonProxyExt ext = new BLonFloatProxyExt();
       ext.setTargetComp(nvName);
       ext.setTargetName(getProxyExtTargetName(nvName));
@@ -337,7 +337,7 @@ public class ControlPointReader
       // be missing.
       if (pointFacets != null)
       {
-        ((BControlPoint) o).setFacets(pointFacets);
+        ((BControlPoint) point).setFacets(pointFacets);
       }
         
       if (proxyExtFacets != null)
@@ -345,9 +345,9 @@ public class ControlPointReader
         ext.setDeviceFacets(proxyExtFacets);
       }
         
-      ((BControlPoint) o).setProxyExt(ext);
+      ((BControlPoint) point).setProxyExt(ext);
         
-      getPointsFolder().add(pointName, (BValue)o);
+      getPointsFolder().add(pointName, (BValue)point);
     }
     else
     {
