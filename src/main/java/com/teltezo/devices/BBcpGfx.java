@@ -296,7 +296,7 @@ public abstract class BBcpGfx extends BBcpLonDevice implements com.teltezo.v3.ax
     }
 
     protected String[][] getMap() {
-      return (String[][])null;
+      return null;
     }
   }
 
@@ -331,14 +331,14 @@ public abstract class BBcpGfx extends BBcpLonDevice implements com.teltezo.v3.ax
     }
 
     protected String[][] getMap() {
-      return (String[][])null;
+      return null;
     }
   }
 
   public DrfPointer getDrfPointer(String cpName)
   {
     // Returns null for any name that is not in drfMap.
-    return (DrfPointer)drfMap.get(cpName);
+    return drfMap.get(cpName);
   }
 
   /**

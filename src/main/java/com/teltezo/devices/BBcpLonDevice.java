@@ -751,7 +751,7 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
    	           {		    
     		       log.fine("Property : "+ scur.property().getName());		    	    
 			       BLonComponent cp_nci = (BLonComponent)comp;		
-			       BLonData ld = (BLonData)cp_nci.copyData();	
+			       BLonData ld = cp_nci.copyData();	
 
 			       // Each CP/NCI is matched by slot name. A component missing here or with an
 			       // unexpected type throws and ends the whole copy.
@@ -866,7 +866,7 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
 	  // is no ';'. Each comma-separated entry is a type index, then an optional "[n]" count, then
 	  // an optional name. For "0,5[3],7Foo" the rows are Fb0_0:0, Fb5_1_0:5, Fb5_1_1:5, Fb5_1_2:5
 	  // and Foo:7.
-	  String[][] lmoProgNames = (String[][])null;
+	  String[][] lmoProgNames = null;
 	  try
 	  {	
 		  String selfDoc = device.getDeviceData().getSelfDoc();
@@ -1024,7 +1024,7 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
   public void setStale(boolean val)
   {
 	  // stale when val is true, ok otherwise. The property starts as stale.
-	  setDataSync(val ? (BStatus)BStatus.stale : (BStatus)BStatus.ok);
+	  setDataSync(val ? BStatus.stale : BStatus.ok);
   }  
 
   // Assign units associated to some CP
@@ -1150,7 +1150,7 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
   {
 	  // One BceExtensions per parentType is created on first use and reused afterwards.
 	  Integer key = new Integer(parentType);
-	  BceExtensions exts = (BceExtensions)m_extensions.get(key);
+	  BceExtensions exts = m_extensions.get(key);
 	  if (exts == null)
 	  {
 		  String handle = getHandle().toString();
@@ -1202,7 +1202,7 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
 	  // No map means no CP is a master read from the device.
 	  if (map == null)
 		  return false;
-	   return ((HashMap<?, ?>)getMustReadFromDeviceMap()).get(cpName) != null; 
+	   return getMustReadFromDeviceMap().get(cpName) != null; 
   }
 
   /**
@@ -1210,7 +1210,7 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
    * 
    * @return Return a DrfPointer
    */
-  public DrfPointer getDrfPointer(String cpName) {return (DrfPointer)null;}
+  public DrfPointer getDrfPointer(String cpName) {return null;}
 
   /** 
    * This method return a map of the CP names blocked in the request submit and their associate filter mask.

@@ -25,7 +25,7 @@ public class BBcpRio401 extends BBcpRemoteIo
    /**
     * drfMap is never filled in this class, so this returns null for every field name.
     */
-   public DrfPointer getDrfPointer(String ucpName) {return (DrfPointer)drfMap.get(ucpName);}
+   public DrfPointer getDrfPointer(String ucpName) {return drfMap.get(ucpName);}
    
    protected HashMap<String, SCPTsndDelta> getValueFormatMap(){return valueFormatMap;}
    

@@ -25,7 +25,7 @@ public class BBcpRio520 extends BBcpRemoteIo
    /**
     * Nothing is ever put into drfMap, so every lookup returns null.
     */
-   public DrfPointer getDrfPointer(String ucpName) {return (DrfPointer)drfMap.get(ucpName);}
+   public DrfPointer getDrfPointer(String ucpName) {return drfMap.get(ucpName);}
    
    protected HashMap<String, SCPTsndDelta> getValueFormatMap(){return valueFormatMap;}
    

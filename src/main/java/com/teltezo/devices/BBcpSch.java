@@ -29,7 +29,7 @@ public class BBcpSch extends BBcpLonDevice
     * Only "dst" and "DisplayLocation" have entries. Any other field name, including "nvoTimeDate",
     * returns null.
     */
-   public DrfPointer getDrfPointer(String ucpName) {return (DrfPointer)drfMap.get(ucpName);}
+   public DrfPointer getDrfPointer(String ucpName) {return drfMap.get(ucpName);}
    
    protected HashMap<String, CpFormatter> getValueFormatMap(){return valueFormatMap;}
 

@@ -287,7 +287,7 @@ public class BBcpVavs extends BBcpLonDevice {
 	/**
 	 * Returns null for any name not put into drfMap above.
 	 */
-	public DrfPointer getDrfPointer(String cpName) { return (DrfPointer)drfMap.get(cpName); }
+	public DrfPointer getDrfPointer(String cpName) { return drfMap.get(cpName); }
 	protected HashMap<String, Integer> getMustReadFromDeviceMap() {    return flagsMap;  }
 	protected HashMap<String, CpFormatter> getValueFormatMap() {  return valueFormatMap;  }
     /**

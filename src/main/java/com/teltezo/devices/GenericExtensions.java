@@ -152,7 +152,7 @@ public abstract class GenericExtensions
 			ks[i++] = x.getKey();
 		}
 		
-		return (String[]) ks;
+		return ks;
 	}
 
 	
