@@ -185,8 +185,7 @@ public abstract class BBcpFreeProg extends BBcpLonDevice  {
    @Override
    protected String[][] getHexFields() {
       // A new empty array is returned on each call, so there are no hex fields.
-      String[][] a = new String[0][0];
-      return a;
+      return new String[0][0];
    }
 
    // Type

@@ -364,8 +364,7 @@ public abstract class BBcpGfx extends BBcpLonDevice implements com.teltezo.v3.ax
   protected String[][] getHexFields()
   {
     // A new empty array is built on every call.
-    String[][] hexFields = new String[0][];
-    return hexFields;
+    return new String[0][];
   }
 
   protected void removeCode(int code)

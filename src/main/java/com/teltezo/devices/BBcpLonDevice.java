@@ -1497,8 +1497,7 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
       {
           if (!Character.isDigit(name.charAt(i)) && name.charAt(i) != '_') {
               if (i == name.length() - 1) return name;
-              String str = name.substring(0, i + 1) + "*";
-              return str;
+              return name.substring(0, i + 1) + "*";
           }
       }
       return "";

@@ -298,8 +298,7 @@ public class BBcpPfcua extends BBcpLonDevice
       @Override
       public FormattedField formatW(String fieldName, String val)
       {
-         String result = val;
-         return new FormattedField(result, true, true);
+         return new FormattedField(val, true, true);
 
       }
    }

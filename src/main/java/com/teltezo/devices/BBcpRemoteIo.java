@@ -24,8 +24,7 @@ public abstract class BBcpRemoteIo
    {
       // A new empty array is built on each call, so callers get zero rows. Subclasses supply their
       // own tables.
-      String[][] fields = new String[0][];
-      return fields;
+      return new String[0][];
    }
 
    /**
@@ -35,7 +34,6 @@ public abstract class BBcpRemoteIo
    protected String[][] getHexFields()
    {
       // Same as above: zero rows unless a subclass overrides this.
-      String[][] fields = new String[0][];
-      return fields;
+      return new String[0][];
    }
 }

@@ -113,8 +113,7 @@ public class BBcpUvL100 extends BBcpLonDevice {
     @Override
     protected String[][] getHexFields() {
         // This device has no hex fields.
-        String a[][] = new String[0][];
-        return a;
+        return new String[0][];
     }
 
     @Override

@@ -45,8 +45,7 @@ public class BBcpVavL102 extends BBcpLonDevice {
     @Override
   protected String[][] getHexFields() {
       // This device has no hex fields.
-      String a[][] = new String[0][];
-        return a;
+      return new String[0][];
     }
 
     @Override

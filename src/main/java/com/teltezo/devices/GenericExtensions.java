@@ -137,8 +137,7 @@ public abstract class GenericExtensions
 
 		if (n == 0)
 		{
-			String s[] = new String[0];
-			return s;
+			return new String[0];
 		}
 				
 		String[] ks = new String[n];
