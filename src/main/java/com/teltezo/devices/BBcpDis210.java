@@ -139,14 +139,14 @@ public class BBcpDis210 extends BBcpLonDevice
     {
         // Year and month get a trailing "/", and hour and minute get a trailing ":", so a month of
         // "12" becomes "12/". Any other field is returned unchanged with separator set to 1.
-        int separator = 0;
+        int separator = FormattedField.SEPARATOR_NONE;
         BBcpLonDevice.log.fine("nvoTimeDateFormat field: " + fieldName + "  val : " + val);
       if(fieldName.equals("year") || fieldName.equals("month"))
         val = val + "/";
       
       else if(fieldName.equals("hour") || fieldName.equals("minute"))
           val = val + ":";
-      else separator =1;
+      else separator = FormattedField.SEPARATOR_BLANK;
       return new FormattedField(val, true, false, separator);  // no change
     }
       

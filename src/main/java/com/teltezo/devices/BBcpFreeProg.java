@@ -132,7 +132,7 @@ public abstract class BBcpFreeProg extends BBcpLonDevice  {
       public FormattedField formatR(String fieldName, String value) {
          // Stays 0 for year, month, hour and minute, which carry their own "/" or ":" suffix.
          // Every other field gets 1.
-         int separator = 0;
+         int separator = FormattedField.SEPARATOR_NONE;
 
          log.fine("nvoTimeDateFormat field: " + fieldName + "  val : " + value);
          // fieldName must not be null, or equals throws.
@@ -143,7 +143,7 @@ public abstract class BBcpFreeProg extends BBcpLonDevice  {
             value = value + ":";
          }
          else
-            separator = 1;
+            separator = FormattedField.SEPARATOR_BLANK;
          
          return new FormattedField(value, true, false, separator);
       }

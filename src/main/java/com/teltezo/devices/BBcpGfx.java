@@ -304,7 +304,7 @@ public abstract class BBcpGfx extends BBcpLonDevice implements com.teltezo.v3.ax
   {
     public FormattedField formatR(String fieldName, String val)
     {
-      int separator = 0;
+      int separator = FormattedField.SEPARATOR_NONE;
       BBcpLonDevice.log.fine("nvoTimeDateFormat field: " + fieldName + "  val : " + val);
 
       // Year and month get a "/" suffix and hour and minute get a ":" suffix. Any other field name
@@ -319,7 +319,7 @@ public abstract class BBcpGfx extends BBcpLonDevice implements com.teltezo.v3.ax
         {
           val = val + ":";
         } else {
-          separator = 1;
+          separator = FormattedField.SEPARATOR_BLANK;
         }
       }
       return new FormattedField(val, true, false, separator);

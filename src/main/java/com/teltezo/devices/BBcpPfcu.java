@@ -266,7 +266,7 @@ public class BBcpPfcu extends BBcpLonDevice {
             } else if (fieldName.equals("typeCategory")) {
                 // typeCategory is the one branch that returns the value untouched with the third
                 // flag true. Every other branch returns it false.
-                return new FormattedField(val, true, true,0);
+                return new FormattedField(val, true, true, FormattedField.SEPARATOR_NONE);
             } else if (fieldName.equals("typeLength")) {
                 val = ", " + val + " bytes, ";
             } else if (fieldName.equals("scalingFactorA")) {
@@ -278,7 +278,7 @@ public class BBcpPfcu extends BBcpLonDevice {
             }
             // Field names not listed above fall through with the value unchanged. A typeLength of
             // "2" becomes ", 2 bytes, ".
-            return new FormattedField(val, true, false,0);
+            return new FormattedField(val, true, false, FormattedField.SEPARATOR_NONE);
         }
 
         public FormattedField formatW(String fieldName, String val) {

@@ -398,7 +398,7 @@ public class BBcpPfcua extends BBcpLonDevice
          else if (fieldName.equals("typeIndex"))
             result = "Index " + val + ", ";
          else if (fieldName.equals("typeCategory"))
-            return new FormattedField(result, true, true, 0);
+            return new FormattedField(result, true, true, FormattedField.SEPARATOR_NONE);
          else if (fieldName.equals("typeLength"))
             result = ", " + val + " bytes, ";
          else if (fieldName.equals("scalingFactorA"))
@@ -410,7 +410,7 @@ public class BBcpPfcua extends BBcpLonDevice
          // typeCategory is returned unchanged with true as the third argument. Every other field,
          // including names not matched above, ends here with false. An unmatched field keeps its
          // value as given.
-         return new FormattedField(result, true, false, 0);
+         return new FormattedField(result, true, false, FormattedField.SEPARATOR_NONE);
       }
 
       @Override

@@ -124,22 +124,22 @@ public class BBcpSch extends BBcpLonDevice
       public FormattedField formatR(String ucpName, String val)
       {
          // year and month get '/' appended, and hour and minute get ':'. Every other name, such as
-         // second, is formatted with one decimal.
-         int decimals = 0;
+         // second, gets a blank separator.
+         int separator = FormattedField.SEPARATOR_NONE;
          
          // Logged at fine level on every read, so this is quiet unless fine logging is on.
          BBcpLonDevice.log.fine("nvoTimeDateFormat field: " + ucpName + "  val : " + val);
 
-         // Names must match exactly. "Year" falls through to the one-decimal branch. For example,
+         // Names must match exactly. "Year" falls through to the blank-separator branch. For example,
          // month "7" reads as "7/".
          if( ucpName.equals("year") || ucpName.equals("month"))
             val += '/';
          else if(ucpName.equals("hour") || ucpName.equals("minute"))
             val += ':';
          else 
-            decimals = 1;
+            separator = FormattedField.SEPARATOR_BLANK;
          
-         return new FormattedField(val, true, false, decimals);
+         return new FormattedField(val, true, false, separator);
       }
       
       public FormattedField formatW(String ucpName, String val)

@@ -519,7 +519,7 @@ public class BBcpVav101 extends BBcpLonDevice
       else if (fieldName.equals("typeIndex")) 
           val = "Index " + val+", " ;
       else if (fieldName.equals("typeCategory")) 
-        return new FormattedField(val, true, true, 0);
+        return new FormattedField(val, true, true, FormattedField.SEPARATOR_NONE);
       else if (fieldName.equals("typeLength")) 
         val = ", " + val +" bytes, " ;
       else if (fieldName.equals("scalingFactorA")) 
@@ -531,7 +531,7 @@ public class BBcpVav101 extends BBcpLonDevice
       // Fields with no branch above pass through unchanged. Everything that reaches here gets
       // false as the third argument. typeCategory alone returns early with it true and its value
       // undecorated.
-      return new FormattedField(val, true, false, 0);
+      return new FormattedField(val, true, false, FormattedField.SEPARATOR_NONE);
     }
 
     public FormattedField formatW(String fieldName, String val)
@@ -636,7 +636,7 @@ public class BBcpVav101 extends BBcpLonDevice
   {
     public FormattedField formatR(String fieldName, String val)
     {
-      return new FormattedField(val, true, true, 2);
+      return new FormattedField(val, true, true, FormattedField.SEPARATOR_COMMA);
     }
 
     public FormattedField formatW(String fieldName, String val)

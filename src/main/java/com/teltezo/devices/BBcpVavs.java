@@ -361,10 +361,10 @@ public class BBcpVavs extends BBcpLonDevice {
          * argument.
          */
         public FormattedField formatR(String fieldName, String val) {
-            return new FormattedField(val,true,true,2); 
+            return new FormattedField(val,true,true,FormattedField.SEPARATOR_COMMA); 
         }
         public FormattedField formatW(String fieldName, String val) { 
-            return new FormattedField(val,true,true,2); 
+            return new FormattedField(val,true,true,FormattedField.SEPARATOR_COMMA); 
         }
     }
     
@@ -377,7 +377,7 @@ public class BBcpVavs extends BBcpLonDevice {
          * this in mind before making the two directions match.
          */
         public FormattedField formatR(String fieldName, String val) {
-            return new FormattedField(val,true,true,2); 
+            return new FormattedField(val,true,true,FormattedField.SEPARATOR_COMMA); 
         }
         public FormattedField formatW(String fieldName, String val) { 
             return new FormattedField(val,true,true); 
@@ -442,12 +442,12 @@ public class BBcpVavs extends BBcpLonDevice {
             else if (fieldName.startsWith("typeProgramID")) val += ":";
             else if (fieldName.equals("typeScope")) val = "Scope " + val + ", ";
             else if (fieldName.equals("typeIndex")) val = "Index " + val + ", ";
-            else if (fieldName.equals("typeCategory")) return new FormattedField(val,true,true,0); 
+            else if (fieldName.equals("typeCategory")) return new FormattedField(val,true,true,FormattedField.SEPARATOR_NONE); 
             else if (fieldName.equals("typeLength")) val = ", " + val + " bytes, ";
             else if (fieldName.equals("scalingFactorA")) val = "A= " + val + ", ";
             else if (fieldName.equals("scalingFactorB")) val = "B= " + val + ", ";
             else if (fieldName.equals("scalingFactorC")) val = "C= " + val;
-            return new FormattedField(val,true,false,0); 
+            return new FormattedField(val,true,false,FormattedField.SEPARATOR_NONE); 
         }
         /**
          * This formatter is marked read-only. formatW below only wraps the value unchanged.
