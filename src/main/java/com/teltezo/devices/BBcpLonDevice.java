@@ -755,15 +755,15 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
 
 			       // Each CP/NCI is matched by slot name. A component missing here or with an
 			       // unexpected type throws and ends the whole copy.
-			       BLonComponent cp_nci1 = (BLonComponent)get(scur.property().getName());
+			       BLonComponent dest_cp_nci = (BLonComponent)get(scur.property().getName());
 				   try
 				   {
-                       cp_nci1.updateData(ld, false);
+                       dest_cp_nci.updateData(ld, false);
 				   }
 				   catch(BajaRuntimeException e)
 				   {
 					   // try to update again
-					   retryUpdateData(ld, cp_nci1.getData());
+					   retryUpdateData(ld, dest_cp_nci.getData());
 				   }
 			   }	    	   
 		    }
@@ -873,34 +873,34 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
 		  if (device instanceof BLocalLonDevice)
 			  selfDoc = ((BLocalLonDevice)device).getSelfDoc().trim();
 		  
-		  String [] parse = TextUtil.split(selfDoc, '@');
-		  String [] parse1 = TextUtil.split(parse[1].trim(), ';');
-		  if (parse1.length == 1)
-			  parse1 = TextUtil.split(parse[1].trim(), '.');
-		  log.fine("Self doc : " + parse1[0]);
+		  String [] docParts = TextUtil.split(selfDoc, '@');
+		  String [] sections = TextUtil.split(docParts[1].trim(), ';');
+		  if (sections.length == 1)
+			  sections = TextUtil.split(docParts[1].trim(), '.');
+		  log.fine("Self doc : " + sections[0]);
 		  
 		  // Remove number of implemented FBs => [xx]..	  
-		  String [] parse2 = TextUtil.split(parse1[0].trim(), '[');
+		  String [] countParts = TextUtil.split(sections[0].trim(), '[');
 		  // Every "[n" adds n-1 rows on top of one row per entry. In the example, "[3" gives 2, so
 		  // the array holds 3+2=5 rows.
 		  int iDimArray = 0;
-		  if (parse2.length > 1)
+		  if (countParts.length > 1)
 		  {
-		      for(int i=1; i<parse2.length; i++)
-			      iDimArray += Integer.parseInt(extractNumber(parse2[i].trim()))-1;
+		      for(int i=1; i<countParts.length; i++)
+			      iDimArray += Integer.parseInt(extractNumber(countParts[i].trim()))-1;
 		  } 
 
 		  // Split Fbs
-		  String [] parse3 = TextUtil.split(parse1[0].trim(), ',');
-		  lmoProgNames = new String[parse3.length+iDimArray][2];
+		  String [] fbEntries = TextUtil.split(sections[0].trim(), ',');
+		  lmoProgNames = new String[fbEntries.length+iDimArray][2];
 
 		  int ifct = 0;
-		  for(int i=0; i<parse3.length; i++)
+		  for(int i=0; i<fbEntries.length; i++)
 		  {	
 			  String strTypeIndex = "";
 			  int idim = 1;
 			  String name = "";
-			  String str = parse3[i].trim();
+			  String str = fbEntries[i].trim();
 			  // imode 0 reads the type index, 1 reads the count inside the brackets, 2 collects
 			  // the rest as the name.
 			  int imode = 0;
@@ -1222,12 +1222,12 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
    */
   public boolean isCpFormat(String cpName)
   {
-	  CpFormatter t = null;
+	  CpFormatter formatter = null;
 	  HashMap<?, ?> map = getValueFormatMap();
 	  // Map values must be CpFormatter. A missing map or entry means the CP is not formatted.
 	  if (map != null)
-		  t = (CpFormatter) getValueFormatMap().get(cpName);
-	  return t != null;
+		  formatter = (CpFormatter) getValueFormatMap().get(cpName);
+	  return formatter != null;
   }
   
   /** 
@@ -1235,12 +1235,12 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
    */
   public boolean isWrittable(String cpName)
   {
-	  CpFormatter t = null;
+	  CpFormatter formatter = null;
 	  HashMap<?, ?> map = getValueFormatMap();
 	  if (map != null)
-		  t = (CpFormatter) getValueFormatMap().get(cpName);
+		  formatter = (CpFormatter) getValueFormatMap().get(cpName);
 	  // A CP counts as writable only when it has a formatter that reports itself writable.
-	  return (t == null ? false : t.isWritable());
+	  return (formatter == null ? false : formatter.isWritable());
   }    
   
   /** 
@@ -1248,12 +1248,12 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
    */
   public FormattedField formatValueRead(String cpName, String fieldName, String val)
   {
-	  CpFormatter t = null;
+	  CpFormatter formatter = null;
 	  HashMap<?, ?> map = getValueFormatMap();
 	  if (map != null)
-		  t = (CpFormatter) getValueFormatMap().get(cpName);
+		  formatter = (CpFormatter) getValueFormatMap().get(cpName);
 	  // Without a formatter, an empty FormattedField is returned.
-	  return (t == null ? new FormattedField() : t.formatR(fieldName, val));
+	  return (formatter == null ? new FormattedField() : formatter.formatR(fieldName, val));
   }
 
   /** 
@@ -1261,11 +1261,11 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
    */
   public FormattedField formatValueWrite(String cpName, String fieldName, String val)
   {
-	  CpFormatter t = null;
+	  CpFormatter formatter = null;
 	  HashMap<?, ?> map = getValueFormatMap();
 	  if (map != null)
-		  t = (CpFormatter) getValueFormatMap().get(cpName);
-	  return (t == null ? new FormattedField() : t.formatW(fieldName, val));
+		  formatter = (CpFormatter) getValueFormatMap().get(cpName);
+	  return (formatter == null ? new FormattedField() : formatter.formatW(fieldName, val));
   }
   /**
    * Send explicit lon message to {@link BceDevice}
