@@ -80,20 +80,20 @@ public class BBcpRio401 extends BBcpRemoteIo
       /**
        * Reads pass the value through unchanged.
        */
-      public FormattedField formatR(String ucpName, String val)
+      public FormattedField formatR(String fieldName, String val)
       {
          return new FormattedField(val);
       }
       
       /**
        * Only the exact pair of field "occupancy" and value "0" is rewritten, so "0.0" passes
-       * through. val is only tested once ucpName matches, and a null ucpName throws.
+       * through. val is only tested once fieldName matches, and a null fieldName throws.
        */
-      public FormattedField formatW(String ucpName, String val)
+      public FormattedField formatW(String fieldName, String val)
       {
          String dsParm = val;
          // an occupancy of 0 is written as the null occupancy state
-         if (ucpName.equals("occupancy") && val.equals("0")) {
+         if (fieldName.equals("occupancy") && val.equals("0")) {
             dsParm = "ocNul";
          } 
          return new FormattedField(dsParm);

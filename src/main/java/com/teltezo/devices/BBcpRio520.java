@@ -80,20 +80,20 @@ public class BBcpRio520 extends BBcpRemoteIo
       /**
        * The read value is returned untouched.
        */
-      public FormattedField formatR(String ucpName, String val)
+      public FormattedField formatR(String fieldName, String val)
       {
          return new FormattedField(val);
       }
 
       /**
        * Writing "0" to the "occupancy" field sends "ocNul" instead. Every other value or field
-       * goes out as given. A null ucpName throws.
+       * goes out as given. A null fieldName throws.
        */
-      public FormattedField formatW(String ucpName, String val)
+      public FormattedField formatW(String fieldName, String val)
       {
          String dsParm = val;
          // an occupancy of 0 is written as the null occupancy state
-         if (ucpName.equals("occupancy") && val.equals("0")) {
+         if (fieldName.equals("occupancy") && val.equals("0")) {
             dsParm = "ocNul";
          } 
          return new FormattedField(dsParm);

@@ -130,7 +130,7 @@ public class BBcpRtuL102 extends BBcpLonDevice
        * example, "analog420Ma" reads as "ANALOG_4_20MA" with flags true and false. "analog010v"
        * comes back unchanged with flags false and true. A null val throws.
        */
-      public FormattedField formatR(String ucpName, String val)
+      public FormattedField formatR(String fieldName, String val)
       {
          boolean formatted = false;
          if(val.equals("analog010V")) {
@@ -146,7 +146,7 @@ public class BBcpRtuL102 extends BBcpLonDevice
          return new FormattedField(val, formatted, !formatted);
       }
 
-      public FormattedField formatW(String ucpName, String val)
+      public FormattedField formatW(String fieldName, String val)
       {
          // Writes go out unchanged, with the same flags as an unrecognised read.
          return new FormattedField(val,false,true);

@@ -74,13 +74,13 @@ public class BBcpSch extends BBcpLonDevice
    {
       protected String[][] getMap() {return null;}
       
-      public FormattedField formatR(String ucpName, String val)
+      public FormattedField formatR(String fieldName, String val)
       {
          // Reads are returned unchanged, flagged true and false.
          return new FormattedField(val, true, false);
       }
       
-      public FormattedField formatW(String ucpName, String val)
+      public FormattedField formatW(String fieldName, String val)
       {
          // replace | with blank
          val = TextUtil.replace(val, "|", " ");     
@@ -96,7 +96,7 @@ public class BBcpSch extends BBcpLonDevice
    {
       protected String[][] getMap() {return null;}
       
-      public FormattedField formatR(String ucpName, String val)
+      public FormattedField formatR(String fieldName, String val)
       {
          // convert 'NULL' to -1
          val = TextUtil.replace(val, "NULL", "-1");         
@@ -105,7 +105,7 @@ public class BBcpSch extends BBcpLonDevice
          return new FormattedField(val, true, true);
       }
       
-      public FormattedField formatW(String ucpName, String val)
+      public FormattedField formatW(String fieldName, String val)
       {
          // Writes go out unchanged. They are flagged like this class's reads only in the second
          // flag.
@@ -121,20 +121,20 @@ public class BBcpSch extends BBcpLonDevice
    {
       protected String[][] getMap() {return null;}
       
-      public FormattedField formatR(String ucpName, String val)
+      public FormattedField formatR(String fieldName, String val)
       {
          // year and month get '/' appended, and hour and minute get ':'. Every other name, such as
          // second, gets a blank separator.
          int separator = FormattedField.SEPARATOR_NONE;
          
          // Logged at fine level on every read, so this is quiet unless fine logging is on.
-         BBcpLonDevice.log.fine("nvoTimeDateFormat field: " + ucpName + "  val : " + val);
+         BBcpLonDevice.log.fine("nvoTimeDateFormat field: " + fieldName + "  val : " + val);
 
          // Names must match exactly. "Year" falls through to the blank-separator branch. For example,
          // month "7" reads as "7/".
-         if( ucpName.equals("year") || ucpName.equals("month"))
+         if( fieldName.equals("year") || fieldName.equals("month"))
             val += '/';
-         else if(ucpName.equals("hour") || ucpName.equals("minute"))
+         else if(fieldName.equals("hour") || fieldName.equals("minute"))
             val += ':';
          else 
             separator = FormattedField.SEPARATOR_BLANK;
@@ -142,7 +142,7 @@ public class BBcpSch extends BBcpLonDevice
          return new FormattedField(val, true, false, separator);
       }
       
-      public FormattedField formatW(String ucpName, String val)
+      public FormattedField formatW(String fieldName, String val)
       {
          return new FormattedField(val,false,true);      
       }
