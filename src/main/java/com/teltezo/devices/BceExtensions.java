@@ -55,7 +55,7 @@ public class BceExtensions extends GenericExtensions
 	public class BceExtArg
 	{
 		private String mKey = String.valueOf(Integer.MIN_VALUE);
-		private String mRef;
+		private String mIndex;
 		private byte[] mBuf = null;
 		
 		public BceExtArg()
@@ -63,9 +63,9 @@ public class BceExtensions extends GenericExtensions
 		}
 		
 		/**
-		 * Layout is key, 0x0c, reference, 0x0c, value. Everything after the second separator is
-		 * copied unchanged, so the value may contain 0x0c. Example: "k\fr\fAB" gives key "k", ref
-		 * "r" and two value bytes. With fewer separators the key keeps its default and ref and
+		 * Layout is key, 0x0c, file index, 0x0c, value. Everything after the second separator is
+		 * copied unchanged, so the value may contain 0x0c. Example: "k\f1\fAB" gives key "k", index
+		 * "1" and two value bytes. With fewer separators the key keeps its default and index and
 		 * value stay null. The copy offset comes from the loop count, so reading must start at the
 		 * first byte.
 		 */
@@ -84,9 +84,9 @@ public class BceExtensions extends GenericExtensions
 						mKey = new String(buf.toByteArray());
 						buf.reset();
 					}
-					else				// reference and value
+					else				// index and value
 					{
-						mRef = new String(buf.toByteArray());
+						mIndex = new String(buf.toByteArray());
 						int len = arg.getLength() - i - 1;
 						mBuf = new byte[len];
 						System.arraycopy(arg.getBytes(), i + 1, mBuf, 0, len);
@@ -108,9 +108,9 @@ public class BceExtensions extends GenericExtensions
 			return mKey;
 		}
 		
-		public String getRef()
+		public String getIndex()
 		{
-			return mRef;
+			return mIndex;
 		}
 	}
 
@@ -121,7 +121,7 @@ public class BceExtensions extends GenericExtensions
 		{
 			BceExtArg barg = new BceExtArg();
 			barg.parse(arg);
-			setValue(barg.getKey(), barg.getRef(), barg.getBuf());
+			setValue(barg.getKey(), barg.getIndex(), barg.getBuf());
 			rsp.writeBytes(RETURN_OK);
 		}
 		catch (Exception e)
@@ -135,8 +135,8 @@ public class BceExtensions extends GenericExtensions
     
     public void remove(ByteBuffer arg, ByteBuffer rsp)
     {	
-    	String mKey = new String(arg.toByteArray());
-    	removeExt(mKey);
+    	String key = new String(arg.toByteArray());
+    	removeExt(key);
     	rsp.writeBytes(RETURN_OK);
     }
     
@@ -150,7 +150,7 @@ public class BceExtensions extends GenericExtensions
 		{
 			BceExtArg barg = new BceExtArg();
 			barg.parse(arg);
-			val = getValue(barg.getKey(), barg.getRef());
+			val = getValue(barg.getKey(), barg.getIndex());
 			retCode = RETURN_OK;
 		}
     	catch (Exception e)

@@ -235,12 +235,12 @@ public abstract class GenericExtensions
 		
 		for (int i = 0 ; i < fsHandles.length ; i++)
 		{
-			String str = fsHandles[i];
+			String handle = fsHandles[i];
 			boolean found = false;
 			
 			for (int j = 0 ; j < kHandles.size() ; j++)
 			{
-				if (str.equals(kHandles.get(j)))				
+				if (handle.equals(kHandles.get(j)))				
 				{
 					found = true;
 					break;
@@ -248,7 +248,7 @@ public abstract class GenericExtensions
 			}
 			
 			if (!found)
-				deleteHandleFiles(str);
+				deleteHandleFiles(handle);
 		}		
 	}
 	
