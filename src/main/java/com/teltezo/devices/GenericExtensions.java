@@ -74,8 +74,8 @@ public abstract class GenericExtensions
 		ListIterator<GenericExtension> listItr = mExtList.listIterator();
 		while (listItr.hasNext())
 		{
-			GenericExtension x = listItr.next();
-			if (x.equals(k))  return true;
+			GenericExtension ext = listItr.next();
+			if (ext.equals(k))  return true;
 		}
 		return false;
 	}
@@ -103,11 +103,11 @@ public abstract class GenericExtensions
 			
 			while (listItr.hasNext())
 			{
-				GenericExtension x = listItr.next();
-				if (x.equals(k) || k.equals("*"))
+				GenericExtension ext = listItr.next();
+				if (ext.equals(k) || k.equals("*"))
 				{
-					deleteFilesKey(x.getKey());
-					mExtList.remove(x);
+					deleteFilesKey(ext.getKey());
+					mExtList.remove(ext);
 					removed = true;
 					break;
 				}
@@ -147,8 +147,8 @@ public abstract class GenericExtensions
 		
 		while (listItr.hasNext())
 		{
-			GenericExtension x = listItr.next();
-			ks[i++] = x.getKey();
+			GenericExtension ext = listItr.next();
+			ks[i++] = ext.getKey();
 		}
 		
 		return ks;
