@@ -14,7 +14,7 @@ public class BBcpVav101 extends BBcpLonDevice
 {
   
     /**
-     * Columns are the field name, then the CP name. Each name here also has a HexNumberTransFunc
+     * Columns are the CP name, then the field name. Each name here also has a HexNumberTransFunc
      * in valueFormatMap and a drfMap entry: 108 for UsedComModule and 104 for LearnedComModule.
      * When adding an index, add it to all three tables, and for LearnedComModule also to flagsMap.
      */
