@@ -234,7 +234,7 @@ public class BBcpLinkManager
     BJobService _service;
     try
     {
-      _service = (BJobService) BJobService.getService();
+      _service = BJobService.getService();
       result = (BJob) ordSearch.resolve(_service).get();
       return result;
     }

@@ -371,7 +371,7 @@ public class BBcpServer extends BAbstractService  implements IPermissionHolder  
 		//		if a V3 service is found then
 		//			delete any V2 service under it and move this V2 service under it
 
-		BServiceContainer serviceContainer = ((BServiceContainer[]) Sys.getStation().getChildren(BServiceContainer.class))[0];
+		BServiceContainer serviceContainer = Sys.getStation().getChildren(BServiceContainer.class)[0];
 		
 		// check if V3 service exists
 		BBcpService currentV3Service = BBcpService.getInstantiatedService();

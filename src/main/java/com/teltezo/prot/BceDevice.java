@@ -606,7 +606,7 @@ public class BceDevice {
 
 		Integer key = new Integer(parentType);
 
-		HashMap<Integer, Object> extensions = ((BBcpLonworksDevice) v3Device).getBcpParameters().getV2ExtensionMap();
+		HashMap<Integer, Object> extensions = v3Device.getBcpParameters().getV2ExtensionMap();
 
 		BceExtensions exts = (BceExtensions) extensions.get(key);
 		if (exts == null) {
@@ -669,7 +669,7 @@ public class BceDevice {
 	}
 
 	private String[][] getCpFormatNameMap(BLonDevice dev) {
-		String[][] s = (String[][]) null;
+		String[][] s = null;
 		if (dev instanceof BBcpLonDevice) {
 			s = ((BBcpLonDevice) dev).getCpFormatNameMap();
 		}
@@ -1130,7 +1130,7 @@ public class BceDevice {
 			cp = findNciObject(dev, propName);
 		}
 		NameCpNv nameCpNv = getNameCpNv(dev);
-		this.getConfigValue(dev, cp, (ByteBuffer) rsp, 1000, true, nameCpNv);
+		this.getConfigValue(dev, cp, rsp, 1000, true, nameCpNv);
 	}
 
 	/**
@@ -1651,7 +1651,7 @@ public class BceDevice {
 		boolean deviceRead = true;
 
 		String nvType = "NetworkVariable";
-		if (((Object) dev) instanceof BLocalLonDevice) {
+		if (dev instanceof BLocalLonDevice) {
 			nvType = "LocalNv";
 		}
 
@@ -1809,7 +1809,7 @@ public class BceDevice {
 
 			for (int i = 0; i < nrows; i++) {
 				NetworkNci nci = lonParent.getNcis().getNci(i);
-				BNetworkConfig networkConfig = (BNetworkConfig) networkConfigs.get(i);
+				BNetworkConfig networkConfig = networkConfigs.get(i);
 
 				// Get all the properties for the from the device/LMO.
 				BNcProps ncProps = networkConfig.getNcProps();
@@ -2634,7 +2634,7 @@ public class BceDevice {
 		} else {
 			SlotCursor<?> scur = dev.getSlots();
 			while (scur.nextComponent()) {
-				BValue comp = (BValue) dev.get(scur.property());
+				BValue comp = dev.get(scur.property());
 				if (comp instanceof BConfigParameter || comp instanceof BNetworkConfig) {
 					BLonComponent nci_cp = (BLonComponent) comp;
 
@@ -3312,12 +3312,12 @@ public class BceDevice {
 		String bcsSlotName = getBcsName(dev, slotName);
 		Slot bcsSlot = dev.getSlot(bcsSlotName);
 		if (bcsSlot != null) {
-			Slot displayNamesSlot = (Slot) dev.getSlot(DISPLAY_NAME_SLOT);
+			Slot displayNamesSlot = dev.getSlot(DISPLAY_NAME_SLOT);
 			if (displayNamesSlot == null) {
 				displayNamesSlot = dev.add(DISPLAY_NAME_SLOT, BNameMap.DEFAULT, 261);
 			}
 
-			BNameMap nameMap = (BNameMap) dev.get((Property) displayNamesSlot.asProperty());
+			BNameMap nameMap = (BNameMap) dev.get(displayNamesSlot.asProperty());
 			// removing name from map equals to revert slot to original display name
 			BNameMap newNameMap;
 			if (slotName.equals(displayName)) {
@@ -3326,7 +3326,7 @@ public class BceDevice {
 				newNameMap = BNameMap.make(nameMap, bcsSlotName, displayName);
 			}
 
-			dev.set((Property) displayNamesSlot.asProperty(), newNameMap);
+			dev.set(displayNamesSlot.asProperty(), newNameMap);
 		}
 
 	}

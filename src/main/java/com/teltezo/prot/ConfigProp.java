@@ -162,7 +162,7 @@ class ConfigProp {
 	}
 
 	public static CpMapElement[] getCpMapElements() {
-		ConfigProp[] cps = (ConfigProp[]) ((ConfigProp[]) cpArray.trim());
+		ConfigProp[] cps = (ConfigProp[]) cpArray.trim();
 		CpMapElement[] cpMapElements = new CpMapElement[cps.length];
 		for (int i = 0; i < cps.length; i++) {
 			CpMapElement el = new CpMapElement();

@@ -210,7 +210,7 @@ public class LinkManager
 			log.fine("Binding:" + links);
 			BOrd jobOrd = netmgmt.bindLinkEntry(BString.make(links));
 			log.fine("Binding JobOrd:" + jobOrd);
-			return (String) jobOrd.resolve((BJobService) BJobService.getService()).get().asComponent().getHandle();
+			return (String) jobOrd.resolve(BJobService.getService()).get().asComponent().getHandle();
 		}
 		return "";
 	}

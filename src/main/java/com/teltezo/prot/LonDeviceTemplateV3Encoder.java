@@ -683,7 +683,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 		}
 		
 		protected String[][] getMap() {
-			return (String[][])null;
+			return null;
 		}
 	}; // UCPTdstFormat
 
@@ -715,7 +715,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 		}
 		
 		protected String[][] getMap() {
-			return (String[][])null;
+			return null;
 		}
 	}; // NVOTimeDateFormat
 

@@ -167,31 +167,31 @@ class NetworkNci {
     	
         // Header size by version: below 203 it is 10 shorts (20 bytes), 203 and 204 add flags and
         // two lengths (26 bytes), 205 and up add member, object and description length (32 bytes).
-        bbuf.writeShort((short)index);               // 2
-        bbuf.writeShort((short)snvtId);              // 2
-        bbuf.writeShort((short)typeIndex);           // 2
-        bbuf.writeShort((short)typeMode);            // 2
+        bbuf.writeShort(index);               // 2
+        bbuf.writeShort(snvtId);              // 2
+        bbuf.writeShort(typeIndex);           // 2
+        bbuf.writeShort(typeMode);            // 2
         
         if (m_version >= 203) {
         	bbuf.writeShort((short)flagsByte);           // 2
         }
 
-            bbuf.writeShort((short)scope);               // 2
-            bbuf.writeShort((short)select);              // 2
-            bbuf.writeShort((short)selector);            // 2
+            bbuf.writeShort(scope);               // 2
+            bbuf.writeShort(select);              // 2
+            bbuf.writeShort(selector);            // 2
         if (m_version >= 205) {
-            bbuf.writeShort((short)memberIndex);         // 2
-            bbuf.writeShort((short)objectIndex);         // 2
+            bbuf.writeShort(memberIndex);         // 2
+            bbuf.writeShort(objectIndex);         // 2
         }
-        bbuf.writeShort((short)byteLenghtValue);     // *2
-        bbuf.writeShort((short)byteLenghtName);      // *2
-        bbuf.writeShort((short)byteLenghtFormatName);  // *2
+        bbuf.writeShort(byteLenghtValue);     // *2
+        bbuf.writeShort(byteLenghtName);      // *2
+        bbuf.writeShort(byteLenghtFormatName);  // *2
         
         if (m_version >= 203) {
-	        bbuf.writeShort((short)byteLenghtDefaultFormatName);  // *2
-	        bbuf.writeShort((short)byteLenghtBcsName);     // *2
+	        bbuf.writeShort(byteLenghtDefaultFormatName);  // *2
+	        bbuf.writeShort(byteLenghtBcsName);     // *2
 	        if (m_version >= 205)
-	        	bbuf.writeShort((short)byteLenghtDescription);   // *2
+	        	bbuf.writeShort(byteLenghtDescription);   // *2
         }
 
 

@@ -148,24 +148,24 @@ class NetworkVar implements Iconfigurable{
 
 	    // Header: 9 shorts (18 bytes) before 205, 10 shorts (20 bytes) for 205 and 206, and 14
 	    // shorts (28 bytes) from 207.
-	    bbuf.writeShort((short)index);               // 2
-        bbuf.writeShort((short)memberIndex);         // 2
-        bbuf.writeShort((short)objectIndex);         // 2
+	    bbuf.writeShort(index);               // 2
+        bbuf.writeShort(memberIndex);         // 2
+        bbuf.writeShort(objectIndex);         // 2
 
-	    bbuf.writeShort((short)length);              // 2
+	    bbuf.writeShort(length);              // 2
 
 	    if (m_version>=207) bbuf.writeShort((short)maxLength);          // 2
 
-	    bbuf.writeShort((short)snvtId);              // 2
-	    if (m_version>=207) bbuf.writeShort((short)snvtScope);    // 2
-	    bbuf.writeShort((short)selector);            // 2
-	    if (m_version>=205) bbuf.writeShort((short)direction);           // 2
-	    bbuf.writeShort((short)templateLenght);      // 2
-	    if (m_version>=207) bbuf.writeShort((short)changeableType);      // 2
+	    bbuf.writeShort(snvtId);              // 2
+	    if (m_version>=207) bbuf.writeShort(snvtScope);    // 2
+	    bbuf.writeShort(selector);            // 2
+	    if (m_version>=205) bbuf.writeShort(direction);           // 2
+	    bbuf.writeShort(templateLenght);      // 2
+	    if (m_version>=207) bbuf.writeShort(changeableType);      // 2
 
-	    bbuf.writeShort((short)byteLenghtValue);     // 2
-        bbuf.writeShort((short)byteLenghtName);      // 2
-	    if (m_version>=207) bbuf.writeShort((short)byteLenghtRawValue);       // 2
+	    bbuf.writeShort(byteLenghtValue);     // 2
+        bbuf.writeShort(byteLenghtName);      // 2
+	    if (m_version>=207) bbuf.writeShort(byteLenghtRawValue);       // 2
 
 	    if (byteLenghtValue>0)    bbuf.writeBytes(value);
         if (byteLenghtName>0)     bbuf.writeBytes(name);
