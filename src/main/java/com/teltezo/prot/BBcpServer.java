@@ -169,7 +169,7 @@ public class BBcpServer extends BAbstractService  implements IPermissionHolder  
 	public void setPort(int v) {
 		setInt(port, v, null);
 	}
-	public static final Property port = newProperty(0, 1930, null);
+	public static final Property port = newProperty(0, DEFAULT_PORT, null);
 
 	public int getMaxClients() {
 		return getInt(maxClients);
@@ -177,7 +177,7 @@ public class BBcpServer extends BAbstractService  implements IPermissionHolder  
 	public void setMaxClients(int v) {
 		setInt(maxClients, v, null);
 	}
-	public static final Property maxClients = newProperty(0, 5, null);
+	public static final Property maxClients = newProperty(0, DEFAULT_MAX_CLIENTS, null);
 
 	public BLonRepeatTimer getTempTransmitTimer() {
 		return (BLonRepeatTimer)get(tempTransmitTimer);

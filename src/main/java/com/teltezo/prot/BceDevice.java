@@ -1357,7 +1357,7 @@ public class BceDevice {
 			if (confProps.getModifyFlag().isDisabled()) {
 				int cpLmo = getCPLmoIndex(dev, (BConfigParameter) lc);
 				if (cpLmo != -1 && m_nviRequestIndex != null) {
-					setValueNv(devHandle, (short) 1, m_nviRequestIndex + " " + cpLmo + " RQ_ENABLE");
+					setValueNv(devHandle, (short) NV_ADDRESS_INDEX, m_nviRequestIndex + " " + cpLmo + " RQ_ENABLE");
 				}
 			}
 		}
@@ -2654,7 +2654,7 @@ public class BceDevice {
 	 */
 	private void getFields(BLonDevice dev, BLonComponent nv_cp, ByteBuffer bbuf) {
 		SlotCursor<?> cursor = nv_cp.getProperties();
-		int separator = 0;
+		int separator = FormattedField.SEPARATOR_NONE;
 		try {
 			IFieldEncoder encoder = null;
 			boolean isFormatted = false;
@@ -2676,13 +2676,13 @@ public class BceDevice {
 				Property prop = cursor.property();
 				Type type = prop.getType();
 				switch (separator) {
-				case 1:
+				case FormattedField.SEPARATOR_BLANK:
 					bbuf.writeBytes(" ");
 					break;
-				case 2:
+				case FormattedField.SEPARATOR_COMMA:
 					bbuf.writeBytes(",");
 					break;
-				case 3:
+				case FormattedField.SEPARATOR_DDOT:
 					bbuf.writeBytes(":");
 					break;
 				}
@@ -2690,7 +2690,7 @@ public class BceDevice {
 					String typeName = type.getTypeName();
 					if (!typeName.equals("NvProps") && !typeName.equals("NvConfigData")
 							&& !typeName.equals("ConfigProps") && !typeName.equals("NcProps")) {
-						separator = 1;
+						separator = FormattedField.SEPARATOR_BLANK;
 						String propName = prop.getName();
 						if (typeName.equals("LonFloat")) {
 							/* we apply all bcs facets for conversion */

@@ -709,7 +709,7 @@ public class BcpHandler {
 
   private int getServerBcpVersion() {
 	
-    String version = "2.7";
+    String version = BBcpServer.VERSION;
     String[] parts = TextUtil.split(version, '.');
     int bcpVersion = 100 * Integer.parseInt(parts[0]);
     bcpVersion += Integer.parseInt(parts[1]);

@@ -210,7 +210,7 @@ public class ClientThread implements Runnable
         short rspCmd = header.readShort();
         ByteBuffer response;
 
-        if (rspCmd == 10)
+        if (rspCmd == BcpHandler.CMD_GET_REFRESH_CPS)
           response = new ByteBuffer(10000);
         else
           response = new ByteBuffer();

@@ -246,7 +246,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 					// Type index 254 marks the generic type CP. If several CPs match, the last one
 					// wins; if none matches, an internal error is raised.
 					for (int j = 0; j < cpDatas.length; j++) 
-						if (cpDatas[j].getDrfType().getTypeIndex() == 254)
+						if (cpDatas[j].getDrfType().getTypeIndex() == LonDeviceTemplate.NV_TYPE_CP_INDEX)
 							cpdata = cpDatas[j];
 					
 					if (cpdata == null) {
@@ -305,7 +305,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 			BBcpConfigParameter cp = (BBcpConfigParameter)cps[i];
 			if (genericNvs) {
 				// when "true" (genericNVs) number of used cprops is 1, and corresponds to the cprop representing the generic nv 
-				if (cp.getConfigProps().getConfigIndex()!=254)
+				if (cp.getConfigProps().getConfigIndex()!=LonDeviceTemplate.NV_TYPE_CP_INDEX)
 					continue;
 				
 				cprop=lonParent.getCPs().getCP(0); // cprop to use 
@@ -694,7 +694,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 	public static class NVOTimeDateFormat extends CpFormatter {
 		
 		public FormattedField formatR(String fieldName, String val) {
-			int separator=0;
+			int separator=FormattedField.SEPARATOR_NONE;
 			log.fine("nvoTimeDateFormat field: "+fieldName+"  val : "+val);
 			// Example: a month value "7" is returned as "7/" and a minute value "5" as "5:". Any
 			// other field keeps its value unchanged and gets separator 1.
@@ -705,7 +705,7 @@ public class LonDeviceTemplateV3Encoder implements IFieldEncoder
 				val=val+":";
 			}
 			else {
-				separator=1;
+				separator=FormattedField.SEPARATOR_BLANK;
 			}
 			return new FormattedField(val,true,false,separator);
 		}
