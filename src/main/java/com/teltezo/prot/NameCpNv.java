@@ -76,14 +76,14 @@ public class NameCpNv {
      * . ou celui qui a ete precise dans la table de conversion
      *
      * @param map    la map de conversion
-     * @param format la version BCP
+     * @param bcpVersion la version BCP
      * @param dev    le device ou reside la variable
      */
-    public NameCpNv(String[][] map, int format, BLonDevice dev) {
+    public NameCpNv(String[][] map, int bcpVersion, BLonDevice dev) {
         // The map is kept by reference, so a change to it after construction changes later
         // conversions.
         m_map = map;
-        m_bcpVersion = format;
+        m_bcpVersion = bcpVersion;
         m_dev = dev;
     }
 
@@ -174,8 +174,7 @@ public class NameCpNv {
                      } else {
                          // un format specifique existe pour cette variable, utilise ce format en ajoutant
                          // parfois un modifier
-                          // isFormatNameModifiable is true for the formats without modifier
-                          if (!isFormatNameModifiable(m_formatName)) {
+                          if (!isFormatWithoutModifier(m_formatName)) {
                              isFmtSuffx = ! isFmtSuffx;
                          } else {
                               isFmtSuffx = false;
@@ -342,14 +341,14 @@ public class NameCpNv {
 
         BOrd ordSearch = BOrd.make(search);
         BITable<?> result = (BITable<?>) ordSearch.resolve().get();
-        Column c0 = result.getColumns().get(0);
-        TableCursor<?> c = result.cursor();
+        Column pathColumn = result.getColumns().get(0);
+        TableCursor<?> cursor = result.cursor();
         // The first row is used; in object scope the first row of that object, as the pattern
         // "obj:1" also matches objects 10 to 19.
         BNetworkVariable nv;
         do {
-            c.next();
-            BString nvPath = (BString) c.row().cell(c0);
+            cursor.next();
+            BString nvPath = (BString) cursor.row().cell(pathColumn);
             // The slot path is resolved from the station root.
             String ordPath = "station:|" + nvPath.toString();
             BOrd ord = BOrd.make(ordPath);
@@ -370,10 +369,10 @@ public class NameCpNv {
     // **************************************************************************************
     //  Return un snvt string base sur le SNVT id                                           *
     // **************************************************************************************
-    private String getSnvtIdString(int i) throws ClassCastException {
+    private String getSnvtIdString(int snvtId) throws ClassCastException {
         String idString = "SNVT";
 
-        BLonSnvtType snvt = BLonSnvtType.make(i);
+        BLonSnvtType snvt = BLonSnvtType.make(snvtId);
 
         // The first word of the display tag is dropped and the rest are lower-cased and joined
         // with "_". A tag "A Temp P" gives "SNVT_temp_p", and a one-word tag gives just "SNVT".
@@ -390,7 +389,7 @@ public class NameCpNv {
     // **************************************************************************************
     //  Return true si le format est dans la liste des formats sans modifier #si ou #us     *
     // **************************************************************************************
-    private boolean isFormatNameModifiable(String fmt) {
+    private boolean isFormatWithoutModifier(String fmt) {
 
         // True only for an exact, case-sensitive match with an entry of m_fmtsNoModifier. Any
         // other format gives false.
