@@ -119,14 +119,14 @@ public class BBcpLinkManager
       linkManager.addNetworkVariableLinks("", buf, rsp);
 
       // The response starts with a string holding the job handle.
-      String s = BceDevice.readStringElement(rsp);
-      getJobState(s);
+      String jobHandle = BceDevice.readStringElement(rsp);
+      getJobState(jobHandle);
       // Polls about once a second for up to 10 tries. Timing out raises no error, and rsp is
       // returned either way.
       for (int i = 0; i < 10; i++)
       {
         Thread.sleep(1000);
-        if (getJobState(s))
+        if (getJobState(jobHandle))
         {
           break;
         }
@@ -184,13 +184,13 @@ public class BBcpLinkManager
 
       linkManager.removeNetworkVariableLinks("", buf, rsp);
 
-      String s = BceDevice.readStringElement(rsp);
+      String jobHandle = BceDevice.readStringElement(rsp);
 
-      getJobState(s);
+      getJobState(jobHandle);
       for (int i = 0; i < 10; i++)
       {
         Thread.sleep(1000);
-        if (getJobState(s))
+        if (getJobState(jobHandle))
         {
           break;
         }
@@ -231,11 +231,11 @@ public class BBcpLinkManager
     String search = "station:|h:" + jobHandle;
     BOrd ordSearch = BOrd.make(search);
     BJob result = null;
-    BJobService _service;
+    BJobService service;
     try
     {
-      _service = BJobService.getService();
-      result = (BJob) ordSearch.resolve(_service).get();
+      service = BJobService.getService();
+      result = (BJob) ordSearch.resolve(service).get();
       return result;
     }
     catch (Exception e)
@@ -286,9 +286,9 @@ public class BBcpLinkManager
       {
         rsp.readShort();
         rsp.readShort();
-        int l = rsp.readShort();
+        int length = rsp.readShort();
 
-        byte[] sbuf = new byte[l];
+        byte[] sbuf = new byte[length];
         rsp.read(sbuf);
         new String(sbuf);
 

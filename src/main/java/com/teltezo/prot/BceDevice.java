@@ -231,15 +231,15 @@ public class BceDevice {
 	 */
 	public String getDevicePathRelative(BLonDevice dev) {
 		String retStr = "";
-		String[] str = TextUtil.split(dev.getSlotPathOrd().toString(), '/');
+		String[] elements = TextUtil.split(dev.getSlotPathOrd().toString(), '/');
 		// the 3 first elements identify the driver, the last one is the device
-		int l = str.length;
-		if (l > 4) {
-			for (int i = 3; i < l - 1; i++) {
+		int count = elements.length;
+		if (count > 4) {
+			for (int i = 3; i < count - 1; i++) {
 				if (i > 3) {
 					retStr += "/";
 				}
-				retStr += str[i];
+				retStr += elements[i];
 			}
 		}
 
@@ -262,8 +262,8 @@ public class BceDevice {
 		if (v3EncoderMap == null) {
 			this.v3EncoderMap = new HashMap<String, LonDeviceTemplateV3Encoder>();
 		}
-		String h = device.getHandle().toString();
-		LonDeviceTemplateV3Encoder encoder = v3EncoderMap.get(h);
+		String handle = device.getHandle().toString();
+		LonDeviceTemplateV3Encoder encoder = v3EncoderMap.get(handle);
 		if (encoder == null) {
 			log.fine("Creating v2 encoder");
 			boolean buildDevice = false;
@@ -275,7 +275,7 @@ public class BceDevice {
 				buildDevice = true;
 			}
 			encoder = LonDeviceTemplateV3Encoder.make(this, device, m_bcpVersion, buildDevice, buildDevice);
-			this.v3EncoderMap.put(h, encoder);
+			this.v3EncoderMap.put(handle, encoder);
 		}
 		return encoder;
 	}
@@ -669,11 +669,11 @@ public class BceDevice {
 	}
 
 	private String[][] getCpFormatNameMap(BLonDevice dev) {
-		String[][] s = null;
+		String[][] map = null;
 		if (dev instanceof BBcpLonDevice) {
-			s = ((BBcpLonDevice) dev).getCpFormatNameMap();
+			map = ((BBcpLonDevice) dev).getCpFormatNameMap();
 		}
-		return s;
+		return map;
 	}
 
 	/**
@@ -962,12 +962,12 @@ public class BceDevice {
 	 */
 	private String removeBlanks(String str) {
 		String[] str_elements = TextUtil.split(str, ' ');
-		String str1 = "";
+		String joined = "";
 
 		for (int i = 0; i < str_elements.length; i++) {
-			str1 = str1 + str_elements[i];
+			joined = joined + str_elements[i];
 		}
-		return str1;
+		return joined;
 	}
 
 	/**
@@ -1674,8 +1674,8 @@ public class BceDevice {
 		int ncntrows = 0;
 		ColumnList cols;
 
-		TableCursor<?> c1 = result.cursor();
-		while (c1.next()) {
+		TableCursor<?> countCursor = result.cursor();
+		while (countCursor.next()) {
 			ncntrows++;
 		}
 
@@ -1986,12 +1986,12 @@ public class BceDevice {
 		BOrd ordSearch = BOrd.make(search);
 		BITable<?> result = (BITable<?>) ordSearch.resolve().get();
 
-		Column c0 = result.getColumns().get(0);
-		TableCursor<?> c = result.cursor();
+		Column pathColumn = result.getColumns().get(0);
+		TableCursor<?> cursor = result.cursor();
 		BString str = null;
 		try {
-			c.next();
-			str = (BString) c.row().cell(c0);
+			cursor.next();
+			str = (BString) cursor.row().cell(pathColumn);
 		} catch (Exception e) {
 			throw new ClassCastException();
 		}
@@ -2321,11 +2321,11 @@ public class BceDevice {
 									BUnitConversion c = BUnitConversion.english;
 									BUnit bcsUnits = c.getDesiredUnit(localUnits);
 
-									BFacets f1 = BFacets.make(f, "units", bcsUnits);
-									BFacets f2 = BFacets.make(f, f1);
+									BFacets bcsUnitFacets = BFacets.make(f, "units", bcsUnits);
+									BFacets bcsFacets = BFacets.make(f, bcsUnitFacets);
 									BUnitConversion unitConversion = BUnitConversion.metric;
 
-									str = this.toStringConverted(dval, f2, unitConversion);
+									str = this.toStringConverted(dval, bcsFacets, unitConversion);
 									dval = new Double(str);
 								}
 							}
@@ -3105,9 +3105,9 @@ public class BceDevice {
 		String str = "";
 		try {
 			int n = arg.readShort();
-			byte[] c = new byte[n];
-			arg.read(c);
-			str = new String(c, "ISO-8859-1");
+			byte[] bytes = new byte[n];
+			arg.read(bytes);
+			str = new String(bytes, "ISO-8859-1");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

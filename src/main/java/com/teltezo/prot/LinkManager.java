@@ -86,9 +86,9 @@ public class LinkManager
 	 */
 	public BLonLink getExistingLink(LinkNode[] nodes, boolean includeUnbound) 
 	{
-		Array a = getSourceNodes(nodes[1].getLonDevice(), nodes[1].getNv(), includeUnbound);
+		Array sourceNodes = getSourceNodes(nodes[1].getLonDevice(), nodes[1].getNv(), includeUnbound);
 		
-		for(Iterator<?> it = a.iterator(); it.hasNext();)
+		for(Iterator<?> it = sourceNodes.iterator(); it.hasNext();)
 		{
 			LinkNode sourceNode = (LinkNode)it.next();
 	
