@@ -555,7 +555,7 @@ public abstract class BBcpLonDevice extends BDynamicDevice implements LonListene
 	  else
 	  {
 		  // replace the name with the default
-		  setXmlFile(BOrd.make(m_currentLnml != null ? m_currentLnml : getLnmlBaseName() + getLnmlDeviceName() + ".lnml"));
+		  setXmlFile(BOrd.make(m_currentLnml != null ? m_currentLnml : getLnmlBaseName() + lnml));
 	  }
 
 	  // The import bit stays set after this call. fireDynamicOpComplete, doLearnNv or doRstFault
